@@ -29,10 +29,12 @@ import java.util.Locale;
 public class MyAPI {
     private static final String TAG = "MyAPI";
 
-    private static final String HIS_HOST = "https://reg-api.clinic.example";
+    // The system property api.host points every host at another server, e.g. the stand-in on this
+    // machine; without it the production hosts stand.
+    private static final String HIS_HOST = System.getProperty("api.host", "https://reg-api.clinic.example");
     private static final String HIS_PATH = "/WebAppRegisterOuter/api/outside";
-    private static final String HRP_HOST = "https://news-api.clinic.example";
-    private static final String SDM_HOST = "https://shift.clinic.example";
+    private static final String HRP_HOST = System.getProperty("api.host", "https://news-api.clinic.example");
+    private static final String SDM_HOST = System.getProperty("api.host", "https://shift.clinic.example");
     private static final String SDM_PATH = "/api";
 
     // 擷取最新消息
@@ -67,13 +69,15 @@ public class MyAPI {
     // 新型冠狀病毒肺炎
     public static String CANCEL_REG_COVID = HIS_HOST + HIS_PATH + "/updateSetRegBasicForAppCovid"; // COVID19取消掛號
     // 取得報到連結
-    public static String CHECK_IN = "https://arrival.clinic.example/Mvcpatientqueryweb/xd/patientquery"; // 報到連結
+    public static String CHECK_IN = System.getProperty("api.host", "https://arrival.clinic.example") + "/Mvcpatientqueryweb/xd/patientquery"; // 報到連結
 
     // SDM
     // 取得部門科別列表   getComDeptbasBySys
     public static String GET_COM_DEPTBAS_BY_SYS = HIS_HOST + HIS_PATH + "/GetComDeptbasBySys";
     // 取得提醒清單
     public static String GET_OPD_REMIND = HIS_HOST + HIS_PATH + "/GetRegSchebasicWeb";
+    // 取得用藥資料
+    public static String GET_DRUG = HIS_HOST + HIS_PATH + "/GetDrug";
 
 
 

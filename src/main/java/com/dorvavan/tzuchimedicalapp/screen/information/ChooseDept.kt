@@ -138,15 +138,9 @@ class ChooseDept : Fragment() {
         private val hospArea: String
     ) : MyObserver(activity) {
 
-        private val myTag = this.javaClass.canonicalName ?: "MyDefaultTag"
-        override fun getMyTag(): String {
-            return this.myTag
-        }
+        override val myTag = this.javaClass.canonicalName ?: "MyDefaultTag"
 
-        private var isShowMessage = false
-        override fun getShowMessage(): Boolean {
-            return this.isShowMessage
-        }
+        override val showMessage = false
 
         override fun success(jObject: JSONObject) {
             // Clearing first makes the response replace the area's rows instead of adding

@@ -141,7 +141,7 @@ class ChooseHospital : Fragment() {
                     MyDialog.showDialog(
                         activity, "請選擇繳費方式", "\n1. 醫指付(信用卡)繳費不限本人，可替家人繳交費用。\n\n2. 匯款(活期帳戶)繳費僅限病人本人之帳戶。\n",
                         "醫指付(信用卡)", activity.getString(R.string.btn_cancel), "匯款(活期帳戶)",
-                        onPositive = { dialog, _ ->
+                        { dialog, _ ->
                             val packageName = "com.cphealthcare.EHealthpay"
                             val launch = activity.packageManager.getLaunchIntentForPackage(packageName)
                             if (launch == null) {
@@ -168,10 +168,12 @@ class ChooseHospital : Fragment() {
                             }
                             dialog.dismiss()
                         },
-                        onNegative = { dialog, _ ->
+                        true,
+                        { dialog, _ ->
                             dialog.dismiss()
                         },
-                        onNeutral = { dialog, _ ->
+                        true,
+                        { dialog, _ ->
                             dialog.dismiss()
                             MyDialog.showDialog(
                                 activity,

@@ -477,7 +477,7 @@ class Query : Fragment() {
                     val jsonObject = jsonArray.getJSONObject(i)
                     val name = jsonObject.getString("name")
                     val datetimePublish = jsonObject.getString("datetime_publish")
-                    updatedData.add(Announcement(name = name, dateTime = datetimePublish))
+                    updatedData.add(Announcement(name = name, datetimePublish = datetimePublish))
                 }
                 // An empty array hides the banner instead of showing an empty pager.
                 if (updatedData.size > 0) {

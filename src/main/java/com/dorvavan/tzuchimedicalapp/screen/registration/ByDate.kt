@@ -12,6 +12,7 @@ import androidx.viewpager2.widget.ViewPager2
 import com.dorvavan.tzuchimedicalapp.MainActivity
 import com.dorvavan.tzuchimedicalapp.R
 import com.dorvavan.tzuchimedicalapp.database.AppDatabase
+import com.dorvavan.tzuchimedicalapp.utils.MyAPI
 import com.dorvavan.tzuchimedicalapp.utils.MyData
 import java.text.SimpleDateFormat
 import java.util.Calendar
@@ -60,8 +61,8 @@ class ByDate : Fragment() {
         // 取得可掛號的起訖日
         val hospArea = myData.getString("HospArea", "TP")
         val deptCode = myData.getString("DeptCode", "")
-        var minDate = db.scheduleDao().minOpdDate(hospArea, deptCode)
-        var maxDate = db.scheduleDao().maxOpdDate(hospArea, deptCode)
+        var minDate = db.scheduleDao().minOpdDate(hospArea, deptCode) ?: MyAPI.distanceDay("yyyy-MM-dd", 0)
+        var maxDate = db.scheduleDao().maxOpdDate(hospArea, deptCode) ?: minDate
         var startDate = Calendar.getInstance()
         startDate.time = SimpleDateFormat("yyyy-MM-dd", Locale.TAIWAN).parse(minDate) ?: Date()
         startDate.set(

@@ -110,7 +110,7 @@ class ByDatePage : Fragment() {
         view.findViewById<RecyclerView>(R.id.reg_by_date_page_day).apply {
             // weeks is 1 here, so the grid shows only this page's 7 days. The fragment's weeks
             // argument is used only for the arrows.
-            adapter = DayAdapter(requireActivity(), view, db, opdDate, date, 1)
+            adapter = DayAdapter(requireActivity(), view, db, opdDate ?: "", date, 1)
             layoutManager = GridLayoutManager(activity, 7)
         }
 

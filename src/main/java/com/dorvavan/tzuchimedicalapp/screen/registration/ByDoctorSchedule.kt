@@ -86,7 +86,7 @@ class ByDoctorSchedule : Fragment() {
         view.findViewById<RecyclerView>(R.id.reg_by_doctor_schedule_day).apply {
             // The earliest date is passed as the selected date, so it starts highlighted with its
             // periods shown.
-            adapter = DayAdapter(activity, view, db, opdDate, fday, weeks)
+            adapter = DayAdapter(activity, view, db, opdDate ?: "", fday, weeks)
             layoutManager = GridLayoutManager(activity, 7)
         }
         return view

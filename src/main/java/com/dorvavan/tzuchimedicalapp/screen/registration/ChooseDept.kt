@@ -201,8 +201,8 @@ class ChooseDept : Fragment() {
         /**
          * canonicalName can be null, so a fixed fallback tag is used.
          */
-        override fun getMyTag() = this@GetDeptObserver.javaClass.canonicalName ?: "MyDefaultTag"
-        override fun getShowMessage() = false
+        override val myTag = this@GetDeptObserver.javaClass.canonicalName ?: "MyDefaultTag"
+        override val showMessage = false
 
         override fun success(jObject: JSONObject) {
             // The area's rows are replaced, not merged. If DeptList is missing, the area is left
@@ -250,8 +250,8 @@ class ChooseDept : Fragment() {
                            private val hospArea: String,
                            private val deptCode: String) : MyObserver(activity) {
 
-        override fun getMyTag() = this@ScheduleObserver.javaClass.canonicalName ?: "MyDefaultTag"
-        override fun getShowMessage() = false
+        override val myTag = this@ScheduleObserver.javaClass.canonicalName ?: "MyDefaultTag"
+        override val showMessage = false
 
         override fun success(jObject: JSONObject) {
             // Both tables are cleared for this department first, so the doctor check below finds
@@ -296,7 +296,7 @@ class ChooseDept : Fragment() {
                     // A doctor appears once per session in Data. This check keeps a single Doctor
                     // row per DocCode.
                     if (db.doctorDao().getAll(hospArea, deptCode, this@run.optString("DocCode", "")).isEmpty()) {
-                        Log.d(getMyTag(), "新增 醫生 :" + this@run.optString("DocName", ""))
+                        Log.d(myTag, "新增 醫生 :" + this@run.optString("DocName", ""))
                         db.doctorDao().insert(Doctor().apply {
                             this.hospArea = this@ScheduleObserver.hospArea
                             this.deptCode = this@ScheduleObserver.deptCode

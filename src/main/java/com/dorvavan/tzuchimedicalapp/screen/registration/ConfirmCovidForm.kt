@@ -328,7 +328,7 @@ class ConfirmCovidForm: Fragment() {
                 override fun onItemSelected(parent: AdapterView<*>?, selectedView: View?, position: Int, id: Long) {
                     val jObject = JSONObject()
                     jObject.put("Area", view.findViewById<AppCompatSpinner>(R.id.spinnerCity).selectedItem.toString())
-                    val observable: Observable<String> = Rx2AndroidNetworking.post(MyAPI.GET_COVID_CITY_CHANGED)
+                    val observable: Observable<String> = Rx2AndroidNetworking.post(MyAPI.GET_COVID_CITY_CHNAGE)
                         .addJSONObjectBody(jObject)
                         .build()
                         .stringObservable
@@ -347,7 +347,7 @@ class ConfirmCovidForm: Fragment() {
                     jObject.put("Hospital", myData.getString("HospArea", ""))
                     jObject.put("vaccType",
                         view.findViewById<AppCompatSpinner>(R.id.spinnerVaccType).selectedItem.toString().split(".")[0])
-                    val observable: Observable<String> = Rx2AndroidNetworking.post(MyAPI.GET_VACC_TYPE_CHANGED)
+                    val observable: Observable<String> = Rx2AndroidNetworking.post(MyAPI.GET_VACC_DETAIL)
                         .addJSONObjectBody(jObject)
                         .build()
                         .stringObservable

@@ -82,15 +82,9 @@ class List : Fragment() {
 
     class SdmObserver (activity: Activity, val view: View, val db: AppDatabase) : MyObserver(activity) {
 
-        override fun getMyTag(): String {
-            return this.javaClass.canonicalName ?: "MyDefaultTag"
-        }
+        override val myTag = this.javaClass.canonicalName ?: "MyDefaultTag"
 
-        private var showMessage = false
-
-        override fun getShowMessage(): Boolean {
-            return this.showMessage
-        }
+        override val showMessage = false
 
         override fun success(jObject: JSONObject) {
             val jData = jObject.optJSONArray("Data") ?: JSONArray()
