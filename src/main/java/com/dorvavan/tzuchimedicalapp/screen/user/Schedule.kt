@@ -58,7 +58,7 @@ class Schedule : Fragment() {
         val savedTimeText = MyData(requireActivity()).getString(settingKey, defaultTimeText)
         val savedCalendar = Calendar.getInstance()
         try {
-            val dateFormat = SimpleDateFormat("", Locale.TAIWAN)
+            val dateFormat = SimpleDateFormat("HH:mm", Locale.TAIWAN)
             savedCalendar.time = dateFormat.parse(savedTimeText!!) ?: Date()
         } catch (ex: ParseException) {
             ex.printStackTrace()
@@ -70,7 +70,7 @@ class Schedule : Fragment() {
                     val selectedCalendar: Calendar = Calendar.getInstance()
                     selectedCalendar[Calendar.HOUR_OF_DAY] = hourOfDay
                     selectedCalendar[Calendar.MINUTE] = minute
-                    val dateFormat = SimpleDateFormat("", Locale.TAIWAN)
+                    val dateFormat = SimpleDateFormat("HH:mm", Locale.TAIWAN)
                     val selectedTimeText = dateFormat.format(selectedCalendar.time)
                     if (textView.text.toString() != selectedTimeText) {
                         val data = MyData(requireActivity())
