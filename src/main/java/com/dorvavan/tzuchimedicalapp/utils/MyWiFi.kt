@@ -25,7 +25,7 @@ import com.dorvavan.tzuchimedicalapp.R
 class MyWiFi {
     companion object {
         private val myTag = this::class.java.canonicalName
-        private const val DORVAVAN_WIFI_SSID = ""
+        private const val DORVAVAN_WIFI_SSID = "i_Dorvavan_Wifi"
         private const val LIMITED_TO_HOSPITAL_USE = ""
         private const val WIFISSID_UNKNOW : String = "<unknown ssid>"
 
@@ -135,8 +135,8 @@ class MyWiFi {
         private fun requestEnableWifi(activity: Activity) {
             MyDialog.showDialog(
                 activity,
-                "",
-                "",
+                "開啟WIFI功能",
+                "欲使用此功能，需開啟WIFI功能\n請至[設定]，開啟[WIFI]功能",
                 activity.getString(R.string.btn_confirm), activity.getString(R.string.btn_cancel),
                 { _, _ -> activity.startActivity(Intent(Settings.ACTION_WIFI_SETTINGS)) },
                 true, { dialog: DialogInterface, _ -> dialog.dismiss() }
