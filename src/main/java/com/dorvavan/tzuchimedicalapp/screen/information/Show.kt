@@ -106,7 +106,6 @@ class Show : Fragment() {
                 handler: SslErrorHandler,
                 error: SslError
             ) {
-                super.onReceivedSslError(view, handler, error)
 
                 // 由使用者決定是否繼續載入憑證驗證失敗的網頁
                 val builder = MaterialAlertDialogBuilder(activity!!)
