@@ -122,6 +122,11 @@ class InfoTabTest : AppTest() {
         assertEquals(3, MyData(activity).getInt("SdmType", 0))
         activity.onBackPressed()
         idle()
+        // 5: the registration's identity step by deep link on this tab
+        activity.serviceItem("門診服務", "網路掛號")
+        assertEquals(R.id.f_reg_validate, activity.nav.currentDestination?.id)
+        activity.onBackPressed()
+        idle()
         // 9: the reminders tab
         activity.serviceItem("門診服務", "掛號查詢")
         assertEquals(R.id.nav_reminders, activity.findViewById<BottomNavigationView>(R.id.bottom_nav).selectedItemId)
