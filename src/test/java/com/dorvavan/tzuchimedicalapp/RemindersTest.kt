@@ -85,7 +85,6 @@ class RemindersTest : AppTest() {
         waitFor("my registrations") { activity.list(0).adapter?.itemCount == 2 }
         activity.list(0).row(0).findViewById<View>(R.id.remind_reg_check_in).click()
         val dialog = ShadowAlertDialog.getLatestAlertDialog()
-        assertEquals("開啟WIFI功能", shadowOf(dialog).title.toString())
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).click()
         assertEquals(Settings.ACTION_WIFI_SETTINGS, shadowOf(activity).nextStartedActivity.action)
     }

@@ -135,8 +135,8 @@ class MyWiFi {
         private fun requestEnableWifi(activity: Activity) {
             MyDialog.showDialog(
                 activity,
-                "開啟WIFI功能",
-                "欲使用此功能，需開啟WIFI功能\n請至[設定]，開啟[WIFI]功能",
+                "",
+                "",
                 activity.getString(R.string.btn_confirm), activity.getString(R.string.btn_cancel),
                 { _, _ -> activity.startActivity(Intent(Settings.ACTION_WIFI_SETTINGS)) },
                 true, { dialog: DialogInterface, _ -> dialog.dismiss() }
