@@ -47,9 +47,7 @@ class RemindersTest : AppTest() {
     @Test
     fun myRegistrationsAreListedWithTheirCountAndRefreshReloadsThem() {
         signIn()
-        val activity = launch()
-        activity.selectTab(R.id.nav_reminders)
-        waitFor("my registrations") { activity.list(0).adapter?.itemCount == 2 }
+        val activity = openMyRegistrations()
         assertEquals("掛號(2)", activity.tabTitle(0))
         assertEquals(listOf(today, "北城醫院", "預掛", "家庭醫學科", "林家安", "上午", "一樓 家醫科第1診", "2", "3"),
             activity.list(0).row(0).texts())
@@ -67,9 +65,7 @@ class RemindersTest : AppTest() {
     fun checkInOnTheClinicDayShowsTheResultAndReloadsTheList() {
         signIn()
         atTheHospital(wifiOn = true)
-        val activity = launch()
-        activity.selectTab(R.id.nav_reminders)
-        waitFor("my registrations") { activity.list(0).adapter?.itemCount == 2 }
+        val activity = openMyRegistrations()
         activity.list(0).row(0).findViewById<View>(R.id.remind_reg_check_in).click()
         waitFor("the checked-in list") { activity.list(0).row(0).texts()[2] == "看診中" }
         val result = shownDialog("報到成功")
@@ -80,9 +76,7 @@ class RemindersTest : AppTest() {
     fun checkInIsRefusedWhenWifiIsOff() {
         signIn()
         atTheHospital(wifiOn = false)
-        val activity = launch()
-        activity.selectTab(R.id.nav_reminders)
-        waitFor("my registrations") { activity.list(0).adapter?.itemCount == 2 }
+        val activity = openMyRegistrations()
         activity.list(0).row(0).findViewById<View>(R.id.remind_reg_check_in).click()
         val dialog = ShadowAlertDialog.getLatestAlertDialog()
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).click()
@@ -92,9 +86,7 @@ class RemindersTest : AppTest() {
     @Test
     fun aCancelledRegistrationShowsAsCancelledAfterTheReload() {
         signIn()
-        val activity = launch()
-        activity.selectTab(R.id.nav_reminders)
-        waitFor("my registrations") { activity.list(0).adapter?.itemCount == 2 }
+        val activity = openMyRegistrations()
         activity.list(0).row(1).findViewById<View>(R.id.remind_reg_cancel).click()
         val confirm = ShadowAlertDialog.getLatestAlertDialog()
         assertEquals("確定要取消掛號？", shadowOf(confirm).title.toString())
@@ -107,9 +99,7 @@ class RemindersTest : AppTest() {
     @Test
     fun theQueueColoursNumbersByStateAndRefreshes() {
         signIn()
-        val activity = launch()
-        activity.selectTab(R.id.nav_reminders)
-        waitFor("my registrations") { activity.list(0).adapter?.itemCount == 2 }
+        val activity = openMyRegistrations()
         activity.list(0).row(0).findViewById<View>(R.id.remind_reg_query).click()
         assertEquals(R.id.f_remind_reg_query, activity.nav.currentDestination?.id)
         val grid = activity.findViewById<RecyclerView>(R.id.remind_reg_query_seq)
@@ -130,9 +120,7 @@ class RemindersTest : AppTest() {
     @Test
     fun sdmRemindersListOpenItemsAndOpenTheirPage() {
         signIn()
-        val activity = launch()
-        activity.selectTab(R.id.nav_reminders)
-        waitFor("my registrations") { activity.list(0).adapter?.itemCount == 2 }
+        val activity = openMyRegistrations()
         activity.findViewById<TabLayout>(R.id.remind_main_tabs).getTabAt(1)!!.select()
         settle()
         waitFor("the SDM reminders") { activity.tabTitle(1) == "醫病共享(1)" }
@@ -176,6 +164,14 @@ class RemindersTest : AppTest() {
     }
 
     // ---------------------------------------------------------------- helpers
+
+    /** Launches the app on the reminders tab and waits for the signed-in patient's two registrations. */
+    private fun openMyRegistrations(): AppCompatActivity {
+        val activity = launch()
+        activity.selectTab(R.id.nav_reminders)
+        waitFor("my registrations") { activity.list(0).adapter?.itemCount == 2 }
+        return activity
+    }
 
     /** Location permission and location on, Wi-Fi on (connected to the hospital's network) or off. */
     private fun atTheHospital(wifiOn: Boolean) {
