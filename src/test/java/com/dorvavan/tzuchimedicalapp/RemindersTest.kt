@@ -9,10 +9,9 @@ import android.location.LocationManager
 import android.net.wifi.WifiManager
 import android.os.Looper
 import android.provider.Settings
-import android.view.LayoutInflater
 import android.view.View
-import android.view.ViewGroup
 import android.webkit.WebView
+import android.widget.ImageView
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.content.ContextCompat
@@ -20,11 +19,15 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
 import com.dorvavan.tzuchimedicalapp.database.AppDatabase
 import com.dorvavan.tzuchimedicalapp.screen.reminder.Drug
+import com.dorvavan.tzuchimedicalapp.screen.reminder.Registered
 import com.dorvavan.tzuchimedicalapp.utils.MyAPI
 import com.google.android.material.tabs.TabLayout
 import com.squareup.picasso.PicassoProvider
+import org.json.JSONArray
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
@@ -70,6 +73,13 @@ class RemindersTest : AppTest() {
         waitFor("the checked-in list") { activity.list(0).row(0).texts()[2] == "看診中" }
         val result = shownDialog("報到成功")
         assertTrue(shadowOf(result).message.toString().contains("第 3 號 報到完成"))
+
+        // a row reused for the checked-in registration keeps no cancel of the one it showed before
+        val reused = activity.list(0).findViewHolderForAdapterPosition(1) as Registered.MyRegAdapter.ViewHolder
+        (activity.list(0).adapter as Registered.MyRegAdapter).onBindViewHolder(reused, 0)
+        val cancel = reused.item.findViewById<TextView>(R.id.remind_reg_cancel)
+        assertEquals(ContextCompat.getColor(context, R.color.colorTextDisabled), cancel.currentTextColor)
+        assertFalse(cancel.performClick())
     }
 
     @Test
@@ -147,13 +157,14 @@ class RemindersTest : AppTest() {
         // Android creates the library's provider at start (Robolectric does not): Picasso.get() needs it
         Robolectric.setupContentProvider(PicassoProvider::class.java)
         val activity = launch()
-        val view = LayoutInflater.from(activity).inflate(R.layout.remind_drug, null)
-        activity.addContentView(view, ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
-        Drug.Request().getDrug(activity, view, AppDatabase.getInstance(activity))
+        val screen = Drug()
+        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, screen).commitNow()
+        val view = screen.requireView()
         val types = view.findViewById<RecyclerView>(R.id.remind_drug_type_list)
         waitFor("the medicines") { types.adapter?.itemCount == 2 }
         idle()
         assertEquals(View.GONE, view.findViewById<View>(R.id.remind_drug_no_data).visibility)
+        assertTrue(types.isShown)
         val oral = types.row(0)
         assertEquals("口服", oral.findViewById<TextView>(R.id.remind_drug_title).text.toString())
         val first = oral.findViewById<RecyclerView>(R.id.remind_drug_datalist).row(0)
@@ -161,6 +172,14 @@ class RemindersTest : AppTest() {
         first.findViewById<View>(R.id.remind_drug_info).click()
         val info = ShadowAlertDialog.getLatestAlertDialog()
         assertEquals("頭暈、腳踝水腫", info.findViewById<TextView>(R.id.drug_info_side_effects).text.toString())
+
+        // the row reused for a medicine without a picture shows none, not the one before
+        val image = first.findViewById<ImageView>(R.id.remind_drug_image)
+        waitFor("the picture") { settle(); image.drawable != null }
+        Drug.DrugAdapter(activity, view, AppDatabase.getInstance(activity), JSONArray().put(JSONObject()))
+            .onBindViewHolder(oral.findViewById<RecyclerView>(R.id.remind_drug_datalist)
+                .findViewHolderForAdapterPosition(0) as Drug.DrugAdapter.ViewHolder, 0)
+        assertNull(image.drawable)
     }
 
     // ---------------------------------------------------------------- helpers

@@ -43,10 +43,11 @@ class Drug : Fragment() {
         val activity = requireActivity()
         val db = AppDatabase.getInstance(activity)
         return inflater.inflate(R.layout.remind_drug, container, false).apply {
-            // The list starts hidden and the no-data view shown, and this method leaves them that
-            // way.
+            // The list starts hidden and the no-data view shown until the request's reply shows
+            // the list.
             findViewById<SwipeRefreshLayout>(R.id.remind_drug_refresh).visibility = View.GONE
             findViewById<SwipeRefreshLayout>(R.id.remind_drug_no_data).visibility = View.VISIBLE
+            Request().getDrug(activity, this, db)
         }
     }
 
@@ -126,6 +127,7 @@ class Drug : Fragment() {
                 view.findViewById<View>(R.id.remind_drug_no_data).visibility = View.VISIBLE
             else
                 view.findViewById<View>(R.id.remind_drug_no_data).visibility = View.GONE
+            view.findViewById<View>(R.id.remind_drug_refresh).visibility = if(list.length() == 0) View.GONE else View.VISIBLE
         }
     }
 
@@ -194,9 +196,9 @@ class Drug : Fragment() {
                 findViewById<TextView>(R.id.remind_drug_usage).text = json.optString("UsageAndDosage", "")
 
                 json.optString("MedicineImgUrl", "").also {
-                    // An empty URL skips the load, so no request is made for that image.
-                    if(it != "")
-                        Picasso.get().load(it).into(findViewById<ImageView>(R.id.remind_drug_image))
+                    // An empty URL loads nothing: Picasso cancels the row's earlier request and
+                    // clears its image.
+                    Picasso.get().load(if(it != "") it else null).into(findViewById<ImageView>(R.id.remind_drug_image))
                 }
 
                 findViewById<ImageButton>(R.id.remind_drug_info).

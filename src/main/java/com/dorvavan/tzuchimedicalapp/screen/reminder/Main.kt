@@ -47,16 +47,17 @@ class Main : Fragment() {
                 .addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
                     override fun onTabSelected(tab: TabLayout.Tab) {
                         // Tab positions must match the page order in PageAdapter: 0 reloads
-                        // Registered, 1 reloads SDM, 2 has no refresh.
+                        // Registered, 1 reloads SDM, 2 has no refresh. Each reloads into its own
+                        // page, whose views have the same ids as the other pages'.
                         when (tab.position) {
                             0 -> {
                                 MainActivity.showRefreshButton(activity!!, View.OnClickListener {
-                                    Registered.Request().getReg(activity!!, pageView, db)
+                                    page(pageView, 0)?.let { Registered.Request().getReg(activity!!, it, db) }
                                 })
                             }
                             1 -> {
                                 MainActivity.showRefreshButton(activity!!, View.OnClickListener {
-                                    SDM.Request().getSdmList(activity!!, pageView, db)
+                                    page(pageView, 1)?.let { SDM.Request().getSdmList(activity!!, it, db) }
                                 })
                             }
                             2 -> {
@@ -90,6 +91,10 @@ class Main : Fragment() {
         }
         return pageView
     }
+
+    private fun page(pageView: View, position: Int): View? =
+        (pageView.findViewById<ViewPager2>(R.id.remind_main_page).getChildAt(0) as RecyclerView)
+            .findViewHolderForAdapterPosition(position)?.itemView
 
     /**
      * Appends the count to a tab title, so if the title at index 0 is "A" and count is 3, the

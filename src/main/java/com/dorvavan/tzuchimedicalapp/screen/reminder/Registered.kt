@@ -68,12 +68,16 @@ class Registered {
             // followed by T08:30:00 matches.
             val isCheckIn: Boolean = Regex("$nowDate" + "T.+").matches(data.checkInDate)
             val colorTextGreen: Int = ContextCompat.getColor(activity, R.color.colorTextGreen)
+            val colorTextDisabled: Int = ContextCompat.getColor(activity, R.color.colorTextDisabled)
 
             // 報到
             val tvCheckIn: TextView = holder.item.findViewById(R.id.remind_reg_check_in)
 
             // Check-in is offered only on the clinic day and only while not checked in. In every
-            // other case the view keeps its layout color and gets no click listener.
+            // other case the view has its layout color and no click listener, also when a row
+            // bound to another registration is reused.
+            tvCheckIn.setTextColor(colorTextDisabled)
+            tvCheckIn.setOnClickListener(null)
             if (nowDate == data.opdDate) {
                 if (!isCheckIn) {
                     tvCheckIn.setTextColor(colorTextGreen)
@@ -91,6 +95,8 @@ class Registered {
             val tvCancel: TextView = holder.item.findViewById(R.id.remind_reg_cancel)
 
             // Cancel is offered on any date, but only until the patient has checked in.
+            tvCancel.setTextColor(colorTextDisabled)
+            tvCancel.setOnClickListener(null)
             if (!isCheckIn) {
                 tvCancel.setTextColor(colorTextGreen)
                 tvCancel.setOnClickListener {
@@ -111,6 +117,8 @@ class Registered {
             // 掛號查詢
             val tvQuery: TextView = holder.item.findViewById(R.id.remind_reg_query)
 
+            tvQuery.setTextColor(colorTextDisabled)
+            tvQuery.setOnClickListener(null)
             if (nowDate == data.opdDate) {
                 tvQuery.setTextColor(colorTextGreen)
                 tvQuery.setOnClickListener {
