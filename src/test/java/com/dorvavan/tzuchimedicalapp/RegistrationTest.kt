@@ -5,13 +5,20 @@ import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
+import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
 import com.androidnetworking.AndroidNetworking
+import com.dorvavan.tzuchimedicalapp.database.AppDatabase
+import com.dorvavan.tzuchimedicalapp.database.Schedule
+import com.dorvavan.tzuchimedicalapp.screen.registration.ByDatePage
+import com.dorvavan.tzuchimedicalapp.screen.registration.ByDoctorSchedule
 import com.dorvavan.tzuchimedicalapp.utils.MyData
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.android.material.tabs.TabLayout
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
@@ -140,6 +147,48 @@ class RegistrationTest : AppTest() {
     }
 
     @Test
+    fun aRowReboundToAClosedSessionCannotBeBooked() {
+        signIn()
+        val activity = launch()
+        activity.toValidate()
+        activity.toDepartments()
+        activity.toMethod("家庭醫學科")
+        val row = activity.morningRow("林家安")
+        val holder = (row.parent as RecyclerView).getChildViewHolder(row) as ByDatePage.ScheduleAdapter.ViewHolder
+        val closed = Schedule().apply { docName = "周文彬"; nextnum = "停診" }
+        ByDatePage.ScheduleAdapter(activity, row, AppDatabase.getInstance(context), listOf(closed)).onBindViewHolder(holder, 0)
+        row.findViewById<View>(R.id.reg_by_date_schedule_item_row).click()
+        assertEquals(R.id.f_reg_choose_date_step1, activity.at)
+    }
+
+    @Test
+    fun aDoctorsDaysRebindPlainAndNoSessionsOpenOnThisWeek() {
+        signIn()
+        val activity = launch()
+        activity.toValidate()
+        activity.toDepartments()
+        activity.toMethod("家庭醫學科")
+        activity.findViewById<View>(R.id.btn_registration_by_doctor).click()
+        activity.row(R.id.reg_by_doctor_doctors, R.id.txt_doctor_name, "陳怡君").click()
+        // her selected first day's cell, reused for that week's Saturday (no session), loses its look and click
+        val grid = activity.findViewById<RecyclerView>(R.id.reg_by_doctor_schedule_day)
+        val holder = (0 until 7).map { grid.findViewHolderForAdapterPosition(it) as ByDoctorSchedule.DayAdapter.ViewHolder }
+            .first { it.item.findViewById<View>(R.id.reg_item_day).isClickable }
+        (grid.adapter as ByDoctorSchedule.DayAdapter).onBindViewHolder(holder, 6)
+        val day = holder.item.findViewById<TextView>(R.id.reg_item_day)
+        assertFalse(day.isClickable)
+        assertNull(day.background)
+        assertEquals(ContextCompat.getColor(context, R.color.colorTextDark), day.currentTextColor)
+
+        // with no stored sessions left, her calendar opens on this week
+        activity.findViewById<View>(R.id.btn_back).click()
+        AppDatabase.getInstance(context).scheduleDao().deleteAll("TP", "0100")
+        activity.row(R.id.reg_by_doctor_doctors, R.id.txt_doctor_name, "陳怡君").click()
+        assertEquals(R.id.f_reg_choose_doctor_step2, activity.at)
+        assertEquals(7, activity.rows(R.id.reg_by_doctor_schedule_day).size)
+    }
+
+    @Test
     fun aBadIdentityIsRefusedAndNothingIsStored() {
         val activity = launch()
         activity.toValidate()
@@ -189,6 +238,10 @@ class RegistrationTest : AppTest() {
         activity.toDepartments()
         activity.findViewById<EditText>(R.id.reg_choose_dept_keyword).setText("內")
         assertEquals(listOf("內科"), activity.rows(R.id.reg_choose_dept_list_of_department).map { it.text(R.id.reg_choose_dept_name) })
+        // a keyword that matches nothing leaves the list empty and the screen open
+        activity.findViewById<EditText>(R.id.reg_choose_dept_keyword).setText("牙")
+        assertEquals(R.id.f_reg_choose_dept, activity.at)
+        assertTrue(activity.rows(R.id.reg_choose_dept_list_of_department).isEmpty())
 
         // back and on again: the list comes from the database
         activity.findViewById<View>(R.id.btn_back).click()

@@ -212,6 +212,8 @@ class ByDatePage : Fragment() {
                     // 最早有資料那天的各時段
                     view.findViewById<ViewPager2>(R.id.reg_by_date_page_schedule).adapter = PeriodAdapter(activity, view, db, opdDate, array)
                     // 時段 TabLayout
+                    // The previous selection's mediator is detached first, so listeners do not pile up.
+                    (view.findViewById<TabLayout>(R.id.reg_by_date_page_period).tag as? TabLayoutMediator)?.detach()
                     val tabLayoutMediator = TabLayoutMediator(view.findViewById<TabLayout>(R.id.reg_by_date_page_period), view.findViewById<ViewPager2>(R.id.reg_by_date_page_schedule), true) { tab, i ->
                         val shiftNo = (i + 1).toString()
                         // Tab i maps to shiftNo i + 1, the same mapping PeriodAdapter uses for its
@@ -223,6 +225,7 @@ class ByDatePage : Fragment() {
                     }
                     // Links the tabs to the pager and creates one tab per PeriodAdapter page.
                     tabLayoutMediator.attach()
+                    view.findViewById<TabLayout>(R.id.reg_by_date_page_period).tag = tabLayoutMediator
                 }
             }
         }
@@ -315,6 +318,8 @@ class ByDatePage : Fragment() {
                 holder.item.findViewById<TextView>(R.id.reg_by_date_schedule_item_status).text = "颱風天停診"
                 holder.item.findViewById<TextView>(R.id.reg_by_date_schedule_item_status).setTextColor(colorTextOrange)
                 holder.item.findViewById<ImageView>(R.id.reg_by_date_schedule_item_arrow).visibility = View.INVISIBLE
+                holder.item.findViewById<LinearLayout>(R.id.reg_by_date_schedule_item_row).setOnClickListener(null)
+                holder.item.findViewById<LinearLayout>(R.id.reg_by_date_schedule_item_row).isClickable = false
             } else {
                 // 判斷可掛號還是停診
                 if (Regex("\\d+").matches(data.nextnum)) {
@@ -372,6 +377,8 @@ class ByDatePage : Fragment() {
                     // A non-numeric nextnum is shown verbatim as the status text.
                     holder.item.findViewById<TextView>(R.id.reg_by_date_schedule_item_status).setTextColor(colorTextOrange)
                     holder.item.findViewById<ImageView>(R.id.reg_by_date_schedule_item_arrow).visibility = View.INVISIBLE
+                    holder.item.findViewById<LinearLayout>(R.id.reg_by_date_schedule_item_row).setOnClickListener(null)
+                    holder.item.findViewById<LinearLayout>(R.id.reg_by_date_schedule_item_row).isClickable = false
                 }
             }
         }

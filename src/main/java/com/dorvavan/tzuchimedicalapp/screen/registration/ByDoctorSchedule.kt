@@ -19,6 +19,7 @@ import com.dorvavan.tzuchimedicalapp.MainActivity
 import com.dorvavan.tzuchimedicalapp.R
 import com.dorvavan.tzuchimedicalapp.database.AppDatabase
 import com.dorvavan.tzuchimedicalapp.utils.MyData
+import java.text.ParsePosition
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Date
@@ -59,8 +60,8 @@ class ByDoctorSchedule : Fragment() {
         val mdate = db.scheduleDao().maxOpdDateByDoctor(hospArea, deptCode, docCode)
         // 設定日期
         val cal = Calendar.getInstance()
-        var date = SimpleDateFormat("yyyy-MM-dd", Locale.TAIWAN).parse(opdDate)
-        // If parsing gives null, the calendar starts from today.
+        var date = SimpleDateFormat("yyyy-MM-dd", Locale.TAIWAN).parse(opdDate ?: "", ParsePosition(0))
+        // If parsing gives null (no schedule rows), the calendar starts from today.
         cal.time = date ?: Date()
         //星期日開始
         cal.set(Calendar.DATE, cal.get(Calendar.DATE) - cal.get(Calendar.DAY_OF_WEEK) + 1)
@@ -68,7 +69,7 @@ class ByDoctorSchedule : Fragment() {
         // The label comes from the Sunday start, which can fall in the month before the earliest
         // clinic date.
         val month = SimpleDateFormat("yyyy - MM", Locale.TAIWAN).format(fday)
-        date = SimpleDateFormat("yyyy-MM-dd", Locale.TAIWAN).parse(mdate)
+        date = SimpleDateFormat("yyyy-MM-dd", Locale.TAIWAN).parse(mdate ?: "", ParsePosition(0))
         cal.time = date ?: Date()
         // The same step with +7 lands on the Saturday that ends the week of the last date, so the
         // grid always ends on a full week.
@@ -121,6 +122,7 @@ class ByDoctorSchedule : Fragment() {
         private val doctorCode = MyData(activity).getString("DocCode", "")
         private val colorTextWhite = ContextCompat.getColor(activity, R.color.colorTextWhite)
         private val colorTextGreen = ContextCompat.getColor(activity, R.color.colorTextGreen)
+        private val colorTextDark = ContextCompat.getColor(activity, R.color.colorTextDark)
         private val circleOrange = activity.getDrawable(R.drawable.bg_circle_orange)
         private val circleGray = activity.getDrawable(R.drawable.bg_circle_gray)
 
@@ -142,6 +144,8 @@ class ByDoctorSchedule : Fragment() {
             // Green marks today. A selected day is set to white further down, which overrides it.
             if (date == today)
                 day.setTextColor(colorTextGreen)
+            else
+                day.setTextColor(colorTextDark)
             day.text = SimpleDateFormat("dd", Locale.TAIWAN).format(cal.time)
             if (cnt != 0) {
                 day.background = circleGray
@@ -167,6 +171,11 @@ class ByDoctorSchedule : Fragment() {
                         adapter = PeriodAdapter(activity, view, db, opdDate)
                     }
                 }
+            } else {
+                // A recycled cell goes back to the layout's plain, unclickable look.
+                day.background = null
+                day.setOnClickListener(null)
+                day.isClickable = false
             }
         }
 

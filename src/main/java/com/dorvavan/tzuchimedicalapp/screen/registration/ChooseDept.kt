@@ -104,7 +104,7 @@ class ChooseDept : Fragment() {
         }
 
         // 無資料，系統可能準備改版
-        if (dataList.isEmpty()) {
+        if (dataList.isEmpty() && keyword.isEmpty()) {
             Toast.makeText(activity, "系統改版，請稍後再試", Toast.LENGTH_LONG).show()
             activity.findViewById<ImageButton>(R.id.btn_back).callOnClick()
         }

@@ -218,7 +218,6 @@ class Confirm : Fragment() {
         }
 
         override fun onNext(t: String) {
-            MyDialog.cancelLoading()
             Log.d(myTag, t)
 
             try {
@@ -288,7 +287,6 @@ class Confirm : Fragment() {
         }
 
         override fun onError(e: Throwable) {
-            MyDialog.cancelLoading()
             e.printStackTrace()
             Toast.makeText(activity, "掛號服務連線逾時，請在網路環境順暢時再試一次", Toast.LENGTH_LONG).show()
             failure()
