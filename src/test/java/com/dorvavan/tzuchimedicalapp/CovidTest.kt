@@ -13,6 +13,8 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.RecyclerView
 import com.dorvavan.tzuchimedicalapp.utils.MyData
 import com.google.android.material.tabs.TabLayout
+import org.json.JSONArray
+import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -107,6 +109,9 @@ class CovidTest : AppTest() {
         view.choose(R.id.spinnerVaccType, 4)
         for (id in listOf(R.id.radioButton1218_1_Y, R.id.radioButton1218_2_Y, R.id.radioButton1218_3_N, R.id.radioButton1218_4_Y))
             view.find<View>(id).click()
+        view.find<EditText>(R.id.editTextCode).setText("%04d".format((issuedCode().toInt() + 1) % 10000))
+        view.find<Button>(R.id.button_form_registered_covid).click()
+        waitFor("server refuses the code") { ShadowDialog.getLatestDialog()?.message() == "預約失敗:驗證碼不對或已失效，請重新取得驗證碼" }
         view.find<EditText>(R.id.editTextCode).setText(issuedCode())
         view.find<Button>(R.id.button_form_registered_covid).click()
 
@@ -141,13 +146,50 @@ class CovidTest : AppTest() {
         waitFor("new picture") { view.find<ImageView>(R.id.imageViewBase64).drawable !== picture }
         view.find<EditText>(R.id.editTextCode).setText("%04d".format((issuedCode().toInt() + 1) % 10000))
         submit.click()
-        assertEquals("驗證碼不對", ShadowDialog.getLatestDialog().message())
+        waitFor("server refuses the code") { ShadowDialog.getLatestDialog().message() == "預約失敗:驗證碼不對或已失效，請重新取得驗證碼" }
         assertEquals(R.id.f_reg_confirm_covid_form, activity.nav.currentDestination?.id)
 
         view.find<EditText>(R.id.editTextCode).setText(issuedCode())
         submit.click()
         waitFor("completed") { activity.nav.currentDestination?.id == R.id.f_reg_completed_covid }
         assertEquals("吳佩珊 E22****196", activity.text(R.id.lblPatInfo_Text))
+    }
+
+    @Test
+    fun formSendsAnEmptyVaccineDetailListWithoutCrashing() {
+        (serverState("seed") as JSONObject).getJSONArray("vaccTypes").getJSONObject(2).put("details", JSONArray())
+        val activity = openConfirmCovid("0807", LocalDate.now().plusDays(1))
+        activity.nav.navigate(R.id.action_reg_confirm_to_form)
+        val view = activity.waitForForm()
+        view.find<View>(R.id.radioButtonNotFirst).click()
+        view.find<View>(R.id.radioButtonIDType1).click()
+        view.find<Button>(R.id.button_bring_data).click()
+        waitFor("patient data") { view.find<EditText>(R.id.editTextPatName).text.toString() == "林志遠" }
+        view.choose(R.id.spinnerVaccType, 2)
+        waitFor("no vaccine details") { view.find<Spinner>(R.id.spinnerVaccTypeDetail).count == 0 }
+        view.find<EditText>(R.id.editTextCode).setText(issuedCode())
+        view.find<Button>(R.id.button_form_registered_covid).click()
+        waitFor("refusal") { ShadowDialog.getLatestDialog()?.message() == "預約失敗:接種對象沒有選擇" }
+    }
+
+    @Test
+    fun jn1FormAsksForTheNameAndBearsAnEmptyIdentityList() {
+        (serverState("seed") as JSONObject).put("vaccJNTypes", JSONArray())
+        val activity = openConfirmCovid("0807", LocalDate.now().plusDays(1))
+        activity.nav.navigate(R.id.action_reg_confirm_to_form_2024jn1)
+        idle()
+        val view = activity.findViewById<View>(R.id.button_form_registered_covid).rootView
+        waitFor("towns and captcha") {
+            view.find<Spinner>(R.id.spinnerLocDetail).count > 0 && view.find<ImageView>(R.id.imageViewBase64).drawable != null
+        }
+        for (id in listOf(R.id.radioButtonNotFirst, R.id.radioButtonIDType1, R.id.radioButtonMan)) view.find<View>(id).click()
+        view.find<EditText>(R.id.editTextCode).setText(issuedCode())
+        val submit = view.find<Button>(R.id.button_form_registered_covid)
+        submit.click()
+        assertEquals("姓名沒有輸入", ShadowDialog.getLatestDialog().message())
+        view.find<EditText>(R.id.editTextPatName).setText("林志遠")
+        submit.click()
+        assertEquals("身分別沒有選擇", ShadowDialog.getLatestDialog().message())
     }
 
     /** Stores what the tab's earlier steps store for a session of department 0800, then opens ConfirmCovid. */
@@ -183,10 +225,12 @@ class CovidTest : AppTest() {
     }
 
     /** The captcha the stand-in issued last, as its picture shows it. */
-    private fun issuedCode(): String {
+    private fun issuedCode() = (serverState("codes") as List<*>).last() as String
+
+    /** A field of the stand-in's state: its issued codes, or its seed data to change what it answers. */
+    private fun serverState(field: String): Any? {
         val state = HospitalServer::class.java.getDeclaredField("sharedState").apply { isAccessible = true }.get(null)
-        val codes = state.javaClass.getDeclaredField("codes").apply { isAccessible = true }.get(state) as List<*>
-        return codes.last() as String
+        return state.javaClass.getDeclaredField(field).apply { isAccessible = true }.get(state)
     }
 
     private fun <T : View> View.find(id: Int): T = findViewById(id)

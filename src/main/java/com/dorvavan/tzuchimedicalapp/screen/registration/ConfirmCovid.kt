@@ -29,6 +29,8 @@ class ConfirmCovid : Fragment() {
         private val myTag = this.javaClass.canonicalName
     }
 
+    private var disposable: Disposable? = null
+
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         Log.d(myTag, "onCreateView...")
         // The returned instance is discarded; the call is made only for its effect.
@@ -73,8 +75,14 @@ class ConfirmCovid : Fragment() {
             .stringObservable
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
+            .doOnSubscribe { disposable = it }
             .subscribe(RegisterObserver2(myActivity, view, view.findViewById(R.id.confirm_registered_dept_room), myData.getString("ShiftNo","")))
         return view
+    }
+
+    override fun onDestroyView() {
+        disposable?.dispose()
+        super.onDestroyView()
     }
 
     /**

@@ -46,7 +46,6 @@ import org.json.JSONObject
 class ConfirmCovidForm: Fragment() {
     companion object {
         private val myTag = javaClass.canonicalName
-        private var CheckCode = ""
         @SuppressLint("StaticFieldLeak")
         private val listAreaName = arrayListOf<String>() //縣市項目
         @SuppressLint("StaticFieldLeak") private val listFourthVacc = arrayListOf<String>() //B2的第四劑身份項目
@@ -220,10 +219,10 @@ class ConfirmCovidForm: Fragment() {
                     return@setOnClickListener
                 }
                 //檢查驗證碼
-                if (formEditTextCodeValue != CheckCode){
+                if (formEditTextCodeValue == ""){
                     MyDialog.showMessage(requireActivity(),
                         "掛號異常",
-                        "驗證碼不對")
+                        "驗證碼沒有輸入")
                     return@setOnClickListener
                 }
             } else  {
@@ -294,14 +293,15 @@ class ConfirmCovidForm: Fragment() {
             jObject.put("t_SexType", if (radioSex_text == "男") "M" else if (radioSex_text == "女") "F" else "")
 
             jObject.put("t_Mobile", view.findViewById<EditText>(R.id.editTextPhone).text.toString())
-            jObject.put("t_City", view.findViewById<AppCompatSpinner>(R.id.spinnerCity).selectedItem.toString())
-            jObject.put("t_Town", view.findViewById<AppCompatSpinner>(R.id.spinnerLocDetail).selectedItem.toString())
+            jObject.put("t_City", view.findViewById<AppCompatSpinner>(R.id.spinnerCity).selectedItem?.toString().orEmpty())
+            jObject.put("t_Town", view.findViewById<AppCompatSpinner>(R.id.spinnerLocDetail).selectedItem?.toString().orEmpty())
             jObject.put("t_Road", view.findViewById<EditText>(R.id.editTextRoad).text.toString())
             jObject.put("t_VaccType", view.findViewById<AppCompatSpinner>(R.id.spinnerVaccType)
-                .selectedItem.toString().split(".")[0])
+                .selectedItem?.toString().orEmpty().split(".")[0])
             jObject.put("t_VaccDetailType", view.findViewById<AppCompatSpinner>(R.id.spinnerVaccTypeDetail)
-                .selectedItem.toString().split(".")[0])
+                .selectedItem?.toString().orEmpty().split(".")[0])
             jObject.put("RegIP", getIpv4HostAddress())
+            jObject.put("CheckCode", formEditTextCodeValue)
 
 
             jObject.put("lblVaccData_Text", myData.getString("lblVaccData_Text", ""))
@@ -602,8 +602,10 @@ class ConfirmCovidForm: Fragment() {
                             listLocDetail.add(jLocDetail.optString("Loc",""))
                         }
                     }
+                    val town = pageView.findViewById<AppCompatSpinner>(R.id.spinnerLocDetail).selectedItem
                     val adapter = ArrayAdapter(pageView.context, android.R.layout.simple_spinner_dropdown_item, listLocDetail)
                     pageView.findViewById<AppCompatSpinner>(R.id.spinnerLocDetail).adapter = adapter
+                    pageView.findViewById<AppCompatSpinner>(R.id.spinnerLocDetail).setSelection(maxOf(0, listLocDetail.indexOf(town)))
                 }
 
                 if (success) {
@@ -827,7 +829,6 @@ class ConfirmCovidForm: Fragment() {
                 var success = jObject.optBoolean("Success", false)
 
                 if (success) {
-                    CheckCode = jObject.optString("code")
                     val bArray = Base64.decode(jObject.optString("base64"), Base64.DEFAULT)
                     val bitmap = BitmapFactory.decodeByteArray(bArray, 0, bArray.size)
                     pageView.findViewById<ImageView>(R.id.imageViewBase64).setImageBitmap(bitmap)

@@ -83,15 +83,15 @@ class ConfirmCovidForm2024JN1 : Fragment() {
             contentView.findViewById<View>(R.id.spinnerFourthVacc).visibility = View.GONE
         }
 
-        // 以出生日期與看診日期相差天數判斷是否為 12-18歲
+        // 以出生日期與看診日期相差年數判斷是否為 12-18歲
         val dtf = DateTimeFormatter.ofPattern("yyyyMMdd")
         val opdDate = myData.getString("OpdDate","").replace("-","")
         val opdLocalDate = LocalDate.parse(birthday, dtf)
         val birthdayLocalDate = LocalDate.parse(opdDate, dtf)
 
-        val gapYears = ChronoUnit.DAYS.between(opdLocalDate, birthdayLocalDate)
+        val gapYears = ChronoUnit.YEARS.between(opdLocalDate, birthdayLocalDate)
 
-        if (gapYears >= 4380 && gapYears <  6570){
+        if (gapYears >= 12 && gapYears < 18){
             sendJNQA = true
             contentView.findViewById<View>(R.id.confirm_registered_row_18_covid).visibility = View.VISIBLE
         } else {
@@ -207,8 +207,8 @@ class ConfirmCovidForm2024JN1 : Fragment() {
                 }else if (tbxBirthDate.length != 8) {
                     MyDialog.showMessage(activity, "掛號提示", "生日格式錯誤，請輸入西元出生年月日，如19810709，即8碼。")
                     return@setOnClickListener
-                }else if (code != CheckCode) {
-                    MyDialog.showMessage(activity, "掛號提示", "驗證碼不對")
+                }else if (code == "") {
+                    MyDialog.showMessage(activity, "掛號提示", "驗證碼沒有輸入")
                     return@setOnClickListener
                 }
             }else{
@@ -226,6 +226,9 @@ class ConfirmCovidForm2024JN1 : Fragment() {
                     return@setOnClickListener
                 } else if (rbtSex == -1) {
                     MyDialog.showMessage(activity, "掛號提示", "性別沒有選擇")
+                    return@setOnClickListener
+                } else if (tbxPatName == "") {
+                    MyDialog.showMessage(activity, "掛號提示", "姓名沒有輸入")
                     return@setOnClickListener
                 }
             }
@@ -299,26 +302,27 @@ class ConfirmCovidForm2024JN1 : Fragment() {
             val t_Mobile = contentView.findViewById<EditText>(R.id.editTextPhone).text.toString()
             req.put("t_Mobile", t_Mobile)
 
-            val t_City = contentView.findViewById<AppCompatSpinner>(R.id.spinnerCity).selectedItem.toString()
+            val t_City = contentView.findViewById<AppCompatSpinner>(R.id.spinnerCity).selectedItem?.toString().orEmpty()
             req.put("t_City", t_City)
 
-            val t_Town = contentView.findViewById<AppCompatSpinner>(R.id.spinnerLocDetail).selectedItem.toString()
+            val t_Town = contentView.findViewById<AppCompatSpinner>(R.id.spinnerLocDetail).selectedItem?.toString().orEmpty()
             req.put("t_Town", t_Town)
 
             val t_Road= contentView.findViewById<EditText>(R.id.editTextRoad).text.toString()
             req.put("t_Road",t_Road)
 
             val position = contentView.findViewById<AppCompatSpinner>(R.id.spinnerVaccType).selectedItemPosition
-            val itemToSave = itemList[position]
-            val itemValue = itemToSave.itemValue
-
-            if (position == 0){
+            if (position <= 0){
                 MyDialog.showMessage(activity, "掛號提醒", "身分別沒有選擇")
                 return@setOnClickListener
             }
+            val itemToSave = itemList[position]
+            val itemValue = itemToSave.itemValue
+
             req.put("t_VaccType", itemValue)
 
             req.put("RegIP",getIpv4HostAddress())
+            req.put("CheckCode", code)
 
             req.put("lblVaccData_Text",myData.getString("lblVaccData_Text",""))
             req.put("lblDate_C_Text",myData.getString("lblDate_C_Text",""))
@@ -499,8 +503,10 @@ class ConfirmCovidForm2024JN1 : Fragment() {
                             locItem.add(listDetail.getJSONObject(index).optString("Loc", ""))
                         }
                     }
+                    val town = pageView.findViewById<AppCompatSpinner>(R.id.spinnerLocDetail).selectedItem
                     val itemAdapter = ArrayAdapter(pageView.context, android.R.layout.simple_spinner_dropdown_item, locItem)
                     pageView.findViewById<AppCompatSpinner>(R.id.spinnerLocDetail).adapter = itemAdapter
+                    pageView.findViewById<AppCompatSpinner>(R.id.spinnerLocDetail).setSelection(maxOf(0, locItem.indexOf(town)))
                 }
 
                 if (success) {
@@ -812,7 +818,6 @@ class ConfirmCovidForm2024JN1 : Fragment() {
                 if (jObject.optBoolean("Success", false)) {
                     success = true
                     alertText = ""
-                    CheckCode = jObject.optString("code")
                     val base64String = jObject.optString("base64")
                     val imageByteArray = Base64.decode(base64String, Base64.DEFAULT)
                     val bitmap = BitmapFactory.decodeByteArray(imageByteArray, 0, imageByteArray.size)
@@ -1017,7 +1022,6 @@ class ConfirmCovidForm2024JN1 : Fragment() {
         private var listAreaName = mutableListOf<String>()
         private var listFourthVacc = mutableListOf<String>()
         private var sendJNQA = false
-        private var CheckCode = ""
         private val itemList = ArrayList<Item>()
     }
 
