@@ -178,6 +178,8 @@ class MainActivity : AppCompatActivity() {
         // onRestoreInstanceState does it once the view has restored its selected item, so removing
         // this check would set it up twice.
         if (savedInstanceState == null) {
+            // A fresh start opens on the info tab; a recreated activity keeps its restored tab.
+            findViewById<BottomNavigationView>(R.id.bottom_nav).selectedItemId = R.id.nav_info
             setupBottomNavigationBar()
         }
 
@@ -339,8 +341,6 @@ class MainActivity : AppCompatActivity() {
 
     private fun setupBottomNavigationBar() {
         val bottomNavBar = findViewById<BottomNavigationView>(R.id.bottom_nav)
-        // Every setup selects the info tab first, before the tab graphs are attached.
-        bottomNavBar.selectedItemId = R.id.nav_info
 
         // 每個底部分頁對應的導覽圖，交給 app 自己的 setupWithNavController() 處理
         val navGraphIds = listOf(

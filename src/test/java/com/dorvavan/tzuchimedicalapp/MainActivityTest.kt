@@ -1,8 +1,10 @@
 package com.dorvavan.tzuchimedicalapp
 
 import android.widget.TextView
+import com.google.android.material.bottomnavigation.BottomNavigationView
 import org.junit.Assert.assertEquals
 import org.junit.Test
+import org.robolectric.Robolectric
 
 class MainActivityTest : AppTest() {
     @Test
@@ -16,5 +18,16 @@ class MainActivityTest : AppTest() {
             assertEquals(start, activity.nav.currentDestination?.id)
         }
         assertEquals("個人設定", activity.findViewById<TextView>(R.id.txt_action_bar_title).text)
+    }
+
+    @Test
+    fun aRecreatedActivityKeepsTheSelectedTab() {
+        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        controller.get().selectTab(R.id.nav_user)
+        controller.recreate()
+        idle()
+        val activity = controller.get()
+        assertEquals(R.id.nav_user, activity.findViewById<BottomNavigationView>(R.id.bottom_nav).selectedItemId)
+        assertEquals(R.id.f_user_profile, activity.nav.currentDestination?.id)
     }
 }
