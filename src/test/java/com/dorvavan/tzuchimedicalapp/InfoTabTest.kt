@@ -72,6 +72,7 @@ class InfoTabTest : AppTest() {
 
         activity.pickHospital("北城醫院")
         assertEquals(R.id.f_info_choose_hosp_info, activity.nav.currentDestination?.id)
+        assertEquals(null, activity.nav.previousBackStackEntry) // replaced, not stacked again
         assertTrue(activity.findViewById<View>(R.id.info_query).isShown)
         assertFalse(activity.findViewById<View>(R.id.info_choose_hosp_webView).isShown)
     }

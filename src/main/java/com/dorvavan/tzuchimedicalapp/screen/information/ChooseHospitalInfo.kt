@@ -16,6 +16,7 @@ import androidx.appcompat.app.AlertDialog
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.fragment.app.Fragment
 import androidx.navigation.fragment.findNavController
+import androidx.navigation.navOptions
 
 import com.dorvavan.tzuchimedicalapp.MainActivity
 import com.dorvavan.tzuchimedicalapp.R
@@ -77,8 +78,8 @@ class ChooseHospitalInfo : Fragment() {
                 }
 
                 // Only a hospital with exactly one level-1 group is dispatched by the type of its
-                // first button; any other count stores the hospital and navigates to
-                // f_info_choose_hosp_info.
+                // first button; any other count stores the hospital and replaces this screen with a
+                // fresh f_info_choose_hosp_info (single top: no second copy on the back stack).
                 if (selectedHospital.buttonsLevel1.size == 1) {
                     // When offline the dialog still closes, and the label and view visibility set
                     // above stay changed.
@@ -118,7 +119,7 @@ class ChooseHospitalInfo : Fragment() {
                     myData = MyData(activity!!)
                     myData.putString("HospArea", selectedHospital.code)
                     myData.putString("HospName", selectedHospital.name)
-                    findNavController().navigate(R.id.f_info_choose_hosp_info)
+                    findNavController().navigate(R.id.f_info_choose_hosp_info, null, navOptions { launchSingleTop = true })
                 }
             }
             builder.setNegativeButton("取消") { _, _ ->
