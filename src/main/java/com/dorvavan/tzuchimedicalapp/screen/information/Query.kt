@@ -464,6 +464,12 @@ class Query : Fragment() {
     ) : Observer<String> {
 
         override fun onSubscribe(d: Disposable) {
+            // The screen's view leaves the window when the screen is left: the request is dropped
+            // then, so it no longer holds or updates that view.
+            view.addOnAttachStateChangeListener(object : View.OnAttachStateChangeListener {
+                override fun onViewAttachedToWindow(v: View) {}
+                override fun onViewDetachedFromWindow(v: View) = d.dispose()
+            })
         }
         override fun onNext(response: String) {
             try {
