@@ -1,18 +1,25 @@
 package com.dorvavan.tzuchimedicalapp
 
+import android.app.Activity
+import android.app.AlertDialog
+import android.content.DialogInterface
 import android.view.View
 import com.dorvavan.tzuchimedicalapp.database.AppDatabase
 import com.dorvavan.tzuchimedicalapp.database.Dept
 import com.dorvavan.tzuchimedicalapp.database.Doctor
 import com.dorvavan.tzuchimedicalapp.database.Schedule
+import com.dorvavan.tzuchimedicalapp.utils.MyAPI
 import com.dorvavan.tzuchimedicalapp.utils.MyData
+import com.dorvavan.tzuchimedicalapp.utils.MyDialog
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.Robolectric
+import java.net.NetworkInterface
 
-/** The rules the start rests on: the tabs' back stacks, MyData's JSON copying, the DAO queries. */
+/** The rules the start rests on: the tabs' back stacks, MyData's JSON copying, the DAO queries, the utils' IP and dialogs. */
 class StartRulesTest : AppTest() {
     @Test
     fun eachTabKeepsItsBackStackWhileAnotherIsShown() {
@@ -100,5 +107,20 @@ class StartRulesTest : AppTest() {
         assertEquals(1, doctors.getAll("TP", "0100", "D2").size)
         doctors.deleteAll("TP", "0100")
         assertEquals(listOf("D1"), doctors.getAll("TC", "0100").map { it.docCode })
+    }
+
+    @Test
+    fun localIpIsTheFirstNonLoopbackAddressAsText() {
+        val addresses = NetworkInterface.getNetworkInterfaces().toList().flatMap { it.inetAddresses.toList() }
+        assertEquals(addresses.firstOrNull { !it.isLoopbackAddress }?.hostAddress, MyAPI.getLocalIpAddress())
+    }
+
+    @Test
+    fun aDialogGivenACancelActionHasACancelButtonThatRunsIt() {
+        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        var cancelled = false
+        val dialog = MyDialog.showDialog(activity, "", "", null, DialogInterface.OnClickListener { _, _ -> cancelled = true })
+        (dialog as AlertDialog).getButton(DialogInterface.BUTTON_NEGATIVE).click()
+        assertTrue(cancelled)
     }
 }

@@ -8,7 +8,6 @@ import android.net.Network;
 import android.net.NetworkCapabilities;
 import android.os.Build;
 import android.provider.Settings;
-import android.text.format.Formatter;
 import android.util.Log;
 
 import java.net.InetAddress;
@@ -141,7 +140,7 @@ public class MyAPI {
         GET_VACC_TYPE = "http://192.168.1.106/GetVaccType.php";
         GET_VACC_DETAIL = "http://192.168.1.106/ddlVaccType_C_SelectedIndexChanged.php";
         GENERATE_CODE_AND_IMAGE = "http://192.168.1.106/GenerateCodeAndImage.php";
-        GET_PDATA = "http://192.168.1.106/btnGetPData_Click";
+        GET_PDATA = "http://192.168.1.106/btnGetPData_Click.php";
     }
     /**
      * Like initDevelopmentMode, this overwrites the public statics in place; a URL a caller
@@ -153,7 +152,7 @@ public class MyAPI {
         LOGOUT = "http://10.2.116.6/WebAppRegisterOuter/api/outside/GetFirstOpd";
         GET_CLINIC_HOURS = "http://10.2.116.6/WebAppRegisterOuter/api/outside/GetClinicHours";
         GET_DEPT = "http://10.2.116.6/WebAppRegisterOuter/api/outside/GetDeptList";
-        GET_ONE_DEPT_CALL_NO = "http://10.2.116.6/WebAppRegisterOuter/api/outside/GetOneDeptCallNo";
+        GET_ONE_DEPT_CALL_NO = "http://10.2.116.6/WebAppRegisterOuter/api/outside/findRegOpdSeqNo";
         VALIDATE = "http://10.2.116.6/WebAppRegisterOuter/api/outside/GetFirstOpd";
         GET_SCHEDULE = "http://10.2.116.6/WebAppRegisterOuter/api/outside/GetRegSchebasicWebAdv";
         REGISTER = "http://10.2.116.6/WebAppRegisterOuter/api/outside/CheckFvRv";
@@ -173,7 +172,7 @@ public class MyAPI {
         REGISTER_COVID_2024JN1 = "http://10.2.116.6/WebAppRegisterOuter/api/outside/btnReg_Click2024JN1";
         REGISTER_COVID = "http://10.2.116.6/WebAppRegisterOuter/api/outside/btnReg_Click";       // 預約
         GET_VACC_JN_TYPE = "http://10.2.116.6/WebAppRegisterOuter/api/outside/GetVaccJNType";   // 查詢疫苗種類
-        CHECK_AGE_1218 = "http://10.2.116.6/WebAppRegisterOuter/api/outside/CheckAge1218.php";
+        CHECK_AGE_1218 = "http://10.2.116.6/WebAppRegisterOuter/api/outside/CheckAge1218";
         GET_VACC_TYPE = "http://10.2.116.6/WebAppRegisterOuter/api/outside/GetVaccType";
         GET_VACC_DETAIL = "http://10.2.116.6/WebAppRegisterOuter/api/outside/ddlVaccType_C_SelectedIndexChanged";
         GENERATE_CODE_AND_IMAGE = "http://10.2.116.6/WebAppRegisterOuter/api/outside/GenerateCodeAndImage";
@@ -192,7 +191,7 @@ public class MyAPI {
                 for (Enumeration<InetAddress> enumIpAddr = intf.getInetAddresses(); enumIpAddr.hasMoreElements();) {
                     InetAddress inetAddress = enumIpAddr.nextElement();
                     if (!inetAddress.isLoopbackAddress()) {
-                        ipaddress = Formatter.formatIpAddress(inetAddress.hashCode());
+                        ipaddress = inetAddress.getHostAddress();
                         Log.i(TAG, "***** IP=" + ipaddress);
                         return ipaddress;
                     }

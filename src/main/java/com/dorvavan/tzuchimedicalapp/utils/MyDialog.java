@@ -45,16 +45,17 @@ public class MyDialog {
     }
 
     /**
-     * loading goes back to null only here, and only after a showing dialog is dismissed. That is
-     * what lets the next showLoading create a new one.
+     * loading goes back to null only here, once a showing dialog is dismissed or its dismiss
+     * fails. That is what lets the next showLoading create a new one.
      */
     public static boolean cancelLoading() {
         if (loading != null && loading.isShowing()) {
             try {
                 loading.dismiss();
-                loading = null;
             } catch (Exception ignored) {
                 ignored.printStackTrace();
+            } finally {
+                loading = null;
             }
             return true;
         }
@@ -68,7 +69,7 @@ public class MyDialog {
         return createDialog(context, title, msg, confirmAction, false, null);
     }
     public static Dialog showDialog(Context context, String title, String msg, DialogInterface.OnClickListener confirmAction, DialogInterface.OnClickListener cancelAction) {
-        return createDialog(context, title, msg, confirmAction, false, cancelAction);
+        return createDialog(context, title, msg, confirmAction, true, cancelAction);
     }
     public static Dialog showDialog(Context context, String title, String msg, DialogInterface.OnClickListener confirmAction, boolean show, DialogInterface.OnClickListener cancelAction) {
         return createDialog(context, title, msg, confirmAction, show, cancelAction);
