@@ -14,6 +14,7 @@ import android.widget.TextView
 
 import androidx.appcompat.app.AlertDialog
 import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.core.os.bundleOf
 import androidx.fragment.app.Fragment
 import androidx.navigation.fragment.findNavController
 import androidx.navigation.navOptions
@@ -45,11 +46,12 @@ class ChooseHospitalInfo : Fragment() {
 
         val listOfHospital = MyHospital.listOfHospital
         val ss = listOfHospital.map { it.name }.toTypedArray()
-        var selectedIndex = 0
+        // A hospital confirmed below with other than one level-1 group comes back as "index".
+        var selectedIndex = arguments?.getInt("index") ?: 0
         var selectedHospital = listOfHospital[selectedIndex]
 
-        // The first hospital is written on every view creation, so MyData holds index 0 until a
-        // choice is confirmed.
+        // The first hospital, or the one handed back as "index", is written on every view
+        // creation, so MyData holds it until a choice is confirmed.
         var myData: MyData = MyData(activity!!)
         myData.putString("HospArea", selectedHospital.code)
         myData.putString("HospName", selectedHospital.name)
@@ -79,7 +81,7 @@ class ChooseHospitalInfo : Fragment() {
 
                 // Only a hospital with exactly one level-1 group is dispatched by the type of its
                 // first button; any other count stores the hospital and replaces this screen with a
-                // fresh f_info_choose_hosp_info (single top: no second copy on the back stack).
+                // fresh f_info_choose_hosp_info for it (single top: no second copy on the back stack).
                 if (selectedHospital.buttonsLevel1.size == 1) {
                     // When offline the dialog still closes, and the label and view visibility set
                     // above stay changed.
@@ -119,7 +121,7 @@ class ChooseHospitalInfo : Fragment() {
                     myData = MyData(activity!!)
                     myData.putString("HospArea", selectedHospital.code)
                     myData.putString("HospName", selectedHospital.name)
-                    findNavController().navigate(R.id.f_info_choose_hosp_info, null, navOptions { launchSingleTop = true })
+                    findNavController().navigate(R.id.f_info_choose_hosp_info, bundleOf("index" to selectedIndex), navOptions { launchSingleTop = true })
                 }
             }
             builder.setNegativeButton("取消") { _, _ ->
