@@ -71,12 +71,7 @@ class CovidTest : AppTest() {
     @Test
     fun formBooksAVaccinationAndShowsTheResult() {
         val activity = openConfirmCovid("0807", LocalDate.now().plusDays(1))
-        activity.nav.navigate(R.id.action_reg_confirm_to_form)
-        val view = activity.waitForForm()
-        view.find<View>(R.id.radioButtonNotFirst).click()
-        view.find<View>(R.id.radioButtonIDType1).click()
-        view.find<Button>(R.id.button_bring_data).click()
-        waitFor("patient data") { view.find<EditText>(R.id.editTextPatName).text.toString() == "林志遠" }
+        val view = activity.formWithPatientData()
         assertEquals("0912345678", view.find<EditText>(R.id.editTextPhone).text.toString())
         assertEquals("和平東路二段100號", view.find<EditText>(R.id.editTextRoad).text.toString())
         view.choose(R.id.spinnerVaccType, 1)
@@ -159,12 +154,7 @@ class CovidTest : AppTest() {
     fun formSendsAnEmptyVaccineDetailListWithoutCrashing() {
         (serverState("seed") as JSONObject).getJSONArray("vaccTypes").getJSONObject(2).put("details", JSONArray())
         val activity = openConfirmCovid("0807", LocalDate.now().plusDays(1))
-        activity.nav.navigate(R.id.action_reg_confirm_to_form)
-        val view = activity.waitForForm()
-        view.find<View>(R.id.radioButtonNotFirst).click()
-        view.find<View>(R.id.radioButtonIDType1).click()
-        view.find<Button>(R.id.button_bring_data).click()
-        waitFor("patient data") { view.find<EditText>(R.id.editTextPatName).text.toString() == "林志遠" }
+        val view = activity.formWithPatientData()
         view.choose(R.id.spinnerVaccType, 2)
         waitFor("no vaccine details") { view.find<Spinner>(R.id.spinnerVaccTypeDetail).count == 0 }
         view.find<EditText>(R.id.editTextCode).setText(issuedCode())
@@ -214,6 +204,17 @@ class CovidTest : AppTest() {
     }
 
     /** The form's view once its city, vaccine and captcha requests have answered. */
+    /** Opens the form for a returning patient by ID card and brings in 林志遠's stored data. */
+    private fun AppCompatActivity.formWithPatientData(): View {
+        nav.navigate(R.id.action_reg_confirm_to_form)
+        val view = waitForForm()
+        view.find<View>(R.id.radioButtonNotFirst).click()
+        view.find<View>(R.id.radioButtonIDType1).click()
+        view.find<Button>(R.id.button_bring_data).click()
+        waitFor("patient data") { view.find<EditText>(R.id.editTextPatName).text.toString() == "林志遠" }
+        return view
+    }
+
     private fun AppCompatActivity.waitForForm(): View {
         idle()
         val view = findViewById<View>(R.id.button_form_registered_covid).rootView

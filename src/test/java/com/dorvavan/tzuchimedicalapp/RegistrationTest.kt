@@ -73,6 +73,16 @@ class RegistrationTest : AppTest() {
         waitFor("the departments") { at == R.id.f_reg_choose_dept && rows(R.id.reg_choose_dept_list_of_department).isNotEmpty() }
     }
 
+    /** Signs 林志遠 in, launches the app and goes through his identity to 家庭醫學科's method screen. */
+    private fun signedInAtFamilyMedicine(): AppCompatActivity {
+        signIn()
+        val activity = launch()
+        activity.toValidate()
+        activity.toDepartments()
+        activity.toMethod("家庭醫學科")
+        return activity
+    }
+
     private fun AppCompatActivity.toMethod(dept: String) {
         row(R.id.reg_choose_dept_list_of_department, R.id.reg_choose_dept_name, dept).click()
         waitFor("the method") { at == R.id.f_reg_choose_method }
@@ -148,11 +158,7 @@ class RegistrationTest : AppTest() {
 
     @Test
     fun aRowReboundToAClosedSessionCannotBeBooked() {
-        signIn()
-        val activity = launch()
-        activity.toValidate()
-        activity.toDepartments()
-        activity.toMethod("家庭醫學科")
+        val activity = signedInAtFamilyMedicine()
         val row = activity.morningRow("林家安")
         val holder = (row.parent as RecyclerView).getChildViewHolder(row) as ByDatePage.ScheduleAdapter.ViewHolder
         val closed = Schedule().apply { docName = "周文彬"; nextnum = "停診" }
@@ -163,11 +169,7 @@ class RegistrationTest : AppTest() {
 
     @Test
     fun aDoctorsDaysRebindPlainAndNoSessionsOpenOnThisWeek() {
-        signIn()
-        val activity = launch()
-        activity.toValidate()
-        activity.toDepartments()
-        activity.toMethod("家庭醫學科")
+        val activity = signedInAtFamilyMedicine()
         activity.findViewById<View>(R.id.btn_registration_by_doctor).click()
         activity.row(R.id.reg_by_doctor_doctors, R.id.txt_doctor_name, "陳怡君").click()
         // her selected first day's cell, reused for that week's Saturday (no session), loses its look and click
@@ -218,11 +220,7 @@ class RegistrationTest : AppTest() {
     @Test
     fun aDuplicateBookingIsRefusedWithItsMessage() {
         // 林志遠 already holds number 3 of today's morning with 林家安
-        signIn()
-        val activity = launch()
-        activity.toValidate()
-        activity.toDepartments()
-        activity.toMethod("家庭醫學科")
+        val activity = signedInAtFamilyMedicine()
         activity.morningRow("林家安").findViewById<View>(R.id.reg_by_date_schedule_item_row).click()
         activity.findViewById<View>(R.id.confirm_registered).click()
         waitFor("the refusal") { ShadowToast.getTextOfLatestToast() == "您已掛號此時段（第 3 號），請勿重複掛號" }
