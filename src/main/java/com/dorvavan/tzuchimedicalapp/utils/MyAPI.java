@@ -85,7 +85,7 @@ public class MyAPI {
     public static String GET_INIT_COVID19 = HIS_HOST + HIS_PATH + "/InitCovid19";
     // 對應鄉鎮資料
     public static String GET_COVID_CITY = HIS_HOST + HIS_PATH + "/ddlVaccMap";
-    public static String GET_COVID_CITY_CHNAGE = HIS_HOST + HIS_PATH + "/ddlCity_C_SelectedIndexChanged";
+    public static String GET_COVID_CITY_CHANGE = HIS_HOST + HIS_PATH + "/ddlCity_C_SelectedIndexChanged";
     public static String GET_FOURTH_VACC = HIS_HOST + HIS_PATH + "/GetFourth";
     // 預約
     public static String REGISTER_COVID_2024JN1 = HIS_HOST + HIS_PATH + "/btnReg_Click2024JN1";
@@ -131,7 +131,7 @@ public class MyAPI {
 
         GET_INIT_COVID19 = "http://192.168.1.106/InitCovid19.php";  // 插入個人資料
         GET_COVID_CITY = "http://192.168.1.106/ddlVaccMap.php";       // 對應鄉鎮資料
-        GET_COVID_CITY_CHNAGE = "http://192.168.1.106/ddlCity_C_SelectedIndexChanged.php";
+        GET_COVID_CITY_CHANGE = "http://192.168.1.106/ddlCity_C_SelectedIndexChanged.php";
         GET_FOURTH_VACC = "http://192.168.1.106/GetFourth.php";
         REGISTER_COVID_2024JN1 = "http://192.168.1.106/btnReg_Click2024JN1.php";
         REGISTER_COVID = "http://192.168.1.106/btnReg_Click.php";       // 預約
@@ -167,7 +167,7 @@ public class MyAPI {
 
         GET_INIT_COVID19 = "http://10.2.116.6/WebAppRegisterOuter/api/outside/InitCovid19";  // 插入個人資料
         GET_COVID_CITY = "http://10.2.116.6/WebAppRegisterOuter/api/outside/ddlVaccMap";       // 對應鄉鎮資料
-        GET_COVID_CITY_CHNAGE = "http://10.2.116.6/WebAppRegisterOuter/api/outside/ddlCity_C_SelectedIndexChanged";
+        GET_COVID_CITY_CHANGE = "http://10.2.116.6/WebAppRegisterOuter/api/outside/ddlCity_C_SelectedIndexChanged";
         GET_FOURTH_VACC = "http://10.2.116.6/WebAppRegisterOuter/api/outside/GetFourth";
         REGISTER_COVID_2024JN1 = "http://10.2.116.6/WebAppRegisterOuter/api/outside/btnReg_Click2024JN1";
         REGISTER_COVID = "http://10.2.116.6/WebAppRegisterOuter/api/outside/btnReg_Click";       // 預約
@@ -205,8 +205,7 @@ public class MyAPI {
     }
     /* 裝置識別碼-Android ID */
     public static String getAndroidID(Activity activity){
-        String deviceID = Settings.System.getString(activity.getContentResolver(), Settings.Secure.ANDROID_ID);
-        return deviceID;
+        return Settings.System.getString(activity.getContentResolver(), Settings.Secure.ANDROID_ID);
     }
 
     public static String getDeviceOsVer() {   // 裝置OS版本
@@ -229,7 +228,7 @@ public class MyAPI {
 
     /* 日期處理 */
     public static Date parseDate(String date, String format) {
-        SimpleDateFormat df = new SimpleDateFormat(format, java.util.Locale.TAIWAN);
+        SimpleDateFormat df = new SimpleDateFormat(format, Locale.TAIWAN);
         // Non-lenient, so an impossible date such as 2023/02/30 fails instead of rolling into
         // March.
         df.setLenient(false);
@@ -244,7 +243,7 @@ public class MyAPI {
         // Relies on Calendar's lenient rollover: January 30 plus 5 becomes February 4, and a
         // negative day counts back across month and year ends.
         calendar.set(Calendar.DATE, calendar.get(Calendar.DATE) + day);
-        return new SimpleDateFormat(format, java.util.Locale.TAIWAN).format(calendar.getTime());
+        return new SimpleDateFormat(format, Locale.TAIWAN).format(calendar.getTime());
     }
 
     /* 身分證字號認證 */

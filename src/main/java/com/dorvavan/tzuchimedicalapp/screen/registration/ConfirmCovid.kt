@@ -76,7 +76,7 @@ class ConfirmCovid : Fragment() {
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .doOnSubscribe { disposable = it }
-            .subscribe(RegisterObserver2(myActivity, view, view.findViewById(R.id.confirm_registered_dept_room), myData.getString("ShiftNo","")))
+            .subscribe(RegisterObserverInitCovid19(myActivity, view, view.findViewById(R.id.confirm_registered_dept_room), myData.getString("ShiftNo","")))
         return view
     }
 
@@ -89,7 +89,7 @@ class ConfirmCovid : Fragment() {
      * Fills the confirmation page from the COVID-19 init response and stores the returned fields
      * in MyData. It runs on the main thread because it writes to views.
      */
-    class RegisterObserver2(val activity: Activity, val pageView: View, val room_desc_tv: TextView, var SHIFT_NO: String) : Observer<String> {
+    class RegisterObserverInitCovid19(val activity: Activity, val pageView: View, val roomDescTextView: TextView, var shiftNo: String) : Observer<String> {
 
         val myTag = javaClass.canonicalName
 

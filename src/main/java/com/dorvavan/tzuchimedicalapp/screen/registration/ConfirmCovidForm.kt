@@ -328,7 +328,7 @@ class ConfirmCovidForm: Fragment() {
                 override fun onItemSelected(parent: AdapterView<*>?, selectedView: View?, position: Int, id: Long) {
                     val jObject = JSONObject()
                     jObject.put("Area", view.findViewById<AppCompatSpinner>(R.id.spinnerCity).selectedItem.toString())
-                    val observable: Observable<String> = Rx2AndroidNetworking.post(MyAPI.GET_COVID_CITY_CHNAGE)
+                    val observable: Observable<String> = Rx2AndroidNetworking.post(MyAPI.GET_COVID_CITY_CHANGE)
                         .addJSONObjectBody(jObject)
                         .build()
                         .stringObservable
@@ -714,8 +714,8 @@ class ConfirmCovidForm: Fragment() {
 
                     if (jArrayVaccType_C_ds.length() > 0) {
                         for (i in 0..jArrayVaccType_C_ds.length()-1) {
-                            val jArrayVaccType_C_Item = jArrayVaccType_C_ds.getJSONObject(i)
-                            listVaccType.add(jArrayVaccType_C_Item.optString("ITEM",""))
+                            val vaccTypeItem = jArrayVaccType_C_ds.getJSONObject(i)
+                            listVaccType.add(vaccTypeItem.optString("ITEM",""))
                         }
                     }
 
@@ -776,8 +776,8 @@ class ConfirmCovidForm: Fragment() {
 
                     if (jArrayVaccType_C_ds.length() > 0) {
                         for (i in 0..jArrayVaccType_C_ds.length()-1) {
-                            val jArrayVaccType_C_Item = jArrayVaccType_C_ds.getJSONObject(i)
-                            listVaccType.add(jArrayVaccType_C_Item.optString("ITEM",""))
+                            val vaccTypeItem = jArrayVaccType_C_ds.getJSONObject(i)
+                            listVaccType.add(vaccTypeItem.optString("ITEM",""))
                         }
                     }
                     val adapter = ArrayAdapter(pageView.context, android.R.layout.simple_spinner_dropdown_item, listVaccType)

@@ -86,12 +86,12 @@ class ConfirmCovidForm2024JN1 : Fragment() {
         // 以出生日期與看診日期相差年數判斷是否為 12-18歲
         val dtf = DateTimeFormatter.ofPattern("yyyyMMdd")
         val opdDate = myData.getString("OpdDate","").replace("-","")
-        val opdLocalDate = LocalDate.parse(birthday, dtf)
-        val birthdayLocalDate = LocalDate.parse(opdDate, dtf)
+        val birthdayLocalDate = LocalDate.parse(birthday, dtf)
+        val opdLocalDate = LocalDate.parse(opdDate, dtf)
 
-        val gapYears = ChronoUnit.YEARS.between(opdLocalDate, birthdayLocalDate)
+        val ageYears = ChronoUnit.YEARS.between(birthdayLocalDate, opdLocalDate)
 
-        if (gapYears >= 12 && gapYears < 18){
+        if (ageYears >= 12 && ageYears < 18){
             sendJNQA = true
             contentView.findViewById<View>(R.id.confirm_registered_row_18_covid).visibility = View.VISIBLE
         } else {
@@ -183,15 +183,15 @@ class ConfirmCovidForm2024JN1 : Fragment() {
             // 額外選項
             if (vaccAdditionalShowFlag && contentView.findViewById<AppCompatSpinner>(R.id.spinnerPromise).selectedItemPosition == 0){
                 val promiseText = contentView.findViewById<AppCompatSpinner>(R.id.spinnerPromise).selectedItem.toString()
-                MyDialog.showMessage(activity, "情況沒選擇", "$promiseText")
+                MyDialog.showMessage(activity, "情況沒選擇", promiseText)
                 return@setOnClickListener
             }
 
             val rbtIsFirst = contentView.findViewById<RadioGroup>(R.id.radioGroupFirst).checkedRadioButtonId
             val rbtIdType = contentView.findViewById<RadioGroup>(R.id.radioGroupIDType).checkedRadioButtonId
             val rbtSex = contentView.findViewById<RadioGroup>(R.id.radioGroupSex).checkedRadioButtonId
-            val vaccAdditionalShowFlag = contentView.findViewById<AppCompatSpinner>(R.id.spinnerPromise).selectedItemPosition
-            val vaccFourthShowFlag = contentView.findViewById<AppCompatSpinner>(R.id.spinnerFourthVacc).selectedItemPosition
+            val promisePosition = contentView.findViewById<AppCompatSpinner>(R.id.spinnerPromise).selectedItemPosition
+            val fourthVaccPosition = contentView.findViewById<AppCompatSpinner>(R.id.spinnerFourthVacc).selectedItemPosition
             val tbxBirthDate = contentView.findViewById<EditText>(R.id.editTextBirthday).text.toString()
             val tbxPatName = contentView.findViewById<EditText>(R.id.editTextPatName).text.toString()
             val tbxIdNo = contentView.findViewById<EditText>(R.id.editTextID).text.toString()
@@ -233,8 +233,8 @@ class ConfirmCovidForm2024JN1 : Fragment() {
                 }
             }
 
-            val selectedVaccAdditionalShowFlag = if (contentView.findViewById<View>(R.id.spinnerPromise).visibility == View.VISIBLE) { vaccAdditionalShowFlag } else  0
-            val vaccFourthShowFlagvacc = if (contentView.findViewById<View>(R.id.spinnerFourthVacc).visibility == View.VISIBLE) { vaccFourthShowFlag } else  0
+            val selectedPromisePosition = if (contentView.findViewById<View>(R.id.spinnerPromise).visibility == View.VISIBLE) { promisePosition } else  0
+            val selectedFourthVaccPosition = if (contentView.findViewById<View>(R.id.spinnerFourthVacc).visibility == View.VISIBLE) { fourthVaccPosition } else  0
 
             val selectedRbtIsFirstRadioButton = contentView.findViewById<RadioGroup>(R.id.radioGroupFirst)
                 .findViewById<View>(rbtIsFirst)
@@ -316,8 +316,7 @@ class ConfirmCovidForm2024JN1 : Fragment() {
                 MyDialog.showMessage(activity, "掛號提醒", "身分別沒有選擇")
                 return@setOnClickListener
             }
-            val itemToSave = itemList[position]
-            val itemValue = itemToSave.itemValue
+            val itemValue = itemList[position].itemValue
 
             req.put("t_VaccType", itemValue)
 
@@ -333,8 +332,8 @@ class ConfirmCovidForm2024JN1 : Fragment() {
 
             req.put("vaccAdditionalShowFlag", myData.getBoolean("VaccAdditionalShowFlag", false))
 
-            req.put("radPromiseType_SelectedValue", selectedVaccAdditionalShowFlag.toString())
-            req.put("additive_rsn", vaccFourthShowFlagvacc.toString())
+            req.put("radPromiseType_SelectedValue", selectedPromisePosition.toString())
+            req.put("additive_rsn", selectedFourthVaccPosition.toString())
 
             Rx2AndroidNetworking.post(MyAPI.REGISTER_COVID_2024JN1)
                 .addJSONObjectBody(req)
@@ -573,8 +572,8 @@ class ConfirmCovidForm2024JN1 : Fragment() {
                     itemList.clear()
                     if (listType.length() > 0) {
                         for (index in 0..listType.length() - 1) {
-                            val itemIndex = listType.getJSONObject(index)
-                            itemList.add(Item(itemIndex.optString("ITEM", ""),itemIndex.optString("VALUE","")))
+                            val vaccTypeItem = listType.getJSONObject(index)
+                            itemList.add(Item(vaccTypeItem.optString("ITEM", ""),vaccTypeItem.optString("VALUE","")))
                         }
                     }
                     val dropdownAdapter = ArrayAdapter(pageView.context, android.R.layout.simple_spinner_dropdown_item, itemList.map { it.itemText })
@@ -639,8 +638,8 @@ class ConfirmCovidForm2024JN1 : Fragment() {
                 if (jObject.optInt("status", 0) == 0) {
                     success = true
                     alertText = ""
-                    val icc = jObject.optBoolean("result", false)
-                    if(icc) {
+                    val inAgeRange = jObject.optBoolean("result", false)
+                    if(inAgeRange) {
                         pageView.findViewById<View>(R.id.confirm_registered_row_18_covid).visibility = View.VISIBLE
                     } else {
                         pageView.findViewById<View>(R.id.confirm_registered_row_18_covid).visibility = View.GONE
@@ -721,16 +720,16 @@ class ConfirmCovidForm2024JN1 : Fragment() {
                         ddlCity_C_SelectedValue = ""
                     }
 
-                    var areaPostion = -1
+                    var areaPosition = -1
                     for ((index, area) in listAreaName.withIndex()) {
                         if (area == ddlCity_C_SelectedValue) {
-                            areaPostion = index
+                            areaPosition = index
                             break
                         }
                     }
 
-                    if (areaPostion != -1) {
-                        pageView.findViewById<AppCompatSpinner>(R.id.spinnerCity).setSelection(areaPostion)
+                    if (areaPosition != -1) {
+                        pageView.findViewById<AppCompatSpinner>(R.id.spinnerCity).setSelection(areaPosition)
                     }
 
                     val tbxRoad_C_Text = jObject.optString("tbxRoad_C_Text")

@@ -10,7 +10,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 import org.json.JSONObject
 
-/** The spinners' listeners of ConfirmCovidForm2024JN1, as ConfirmCovidForm does the same jobs. */
+/** The spinners' listeners of ConfirmCovidForm2024JN1. ConfirmCovidForm sets up its own inline; there a chosen identity type also fetches its details. */
 
 /** A city chosen: its towns are fetched into spinnerLocDetail. */
 class CityItemSelectedListener(private val view: View, private val fragment: ConfirmCovidForm2024JN1) :
@@ -18,7 +18,7 @@ class CityItemSelectedListener(private val view: View, private val fragment: Con
     override fun onItemSelected(parent: AdapterView<*>?, selectedView: View?, position: Int, id: Long) {
         val jObject = JSONObject()
         jObject.put("Area", view.findViewById<AppCompatSpinner>(R.id.spinnerCity).selectedItem.toString())
-        Rx2AndroidNetworking.post(MyAPI.GET_COVID_CITY_CHNAGE)
+        Rx2AndroidNetworking.post(MyAPI.GET_COVID_CITY_CHANGE)
             .addJSONObjectBody(jObject)
             .build()
             .stringObservable
