@@ -191,27 +191,27 @@ public final class CallNoDao_Impl implements CallNoDao {
   }
 
   @Override
-  public void insert(final CallNo schedule) {
+  public void insert(final CallNo callNo) {
     // The arguments are read-only false and in-transaction true, so the write runs inside its own
     // transaction.
     DBUtil.performBlocking(__db, false, true, (_connection) -> {
-      __insertionAdapterOfCallNo.insert(_connection, schedule);
+      __insertionAdapterOfCallNo.insert(_connection, callNo);
       return null;
     });
   }
 
   @Override
-  public void delete(final CallNo schedule) {
+  public void delete(final CallNo callNo) {
     DBUtil.performBlocking(__db, false, true, (_connection) -> {
-      __deletionAdapterOfCallNo.handle(_connection, schedule);
+      __deletionAdapterOfCallNo.handle(_connection, callNo);
       return null;
     });
   }
 
   @Override
-  public void update(final CallNo schedule) {
+  public void update(final CallNo callNo) {
     DBUtil.performBlocking(__db, false, true, (_connection) -> {
-      __updateAdapterOfCallNo.handle(_connection, schedule);
+      __updateAdapterOfCallNo.handle(_connection, callNo);
       return null;
     });
   }

@@ -52,8 +52,8 @@ public class MyDialog {
         if (loading != null && loading.isShowing()) {
             try {
                 loading.dismiss();
-            } catch (Exception ignored) {
-                ignored.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             } finally {
                 loading = null;
             }
@@ -78,8 +78,8 @@ public class MyDialog {
         return createDialog(context, title, msg, confirmStr, cancelStr, confirmAction, show, cancelAction);
     }
 
-    public static Dialog showDialog(Context context, String title, String msg, String confirmStr, String cancelStr,String inforString, DialogInterface.OnClickListener confirmAction,boolean show1, DialogInterface.OnClickListener cancelAction,boolean show2, DialogInterface.OnClickListener infoAction) {
-        return createDialog(context, title, msg, confirmStr, cancelStr,inforString, confirmAction, show1, cancelAction,show2, infoAction);
+    public static Dialog showDialog(Context context, String title, String msg, String confirmStr, String cancelStr,String infoStr, DialogInterface.OnClickListener confirmAction,boolean showCancel, DialogInterface.OnClickListener cancelAction,boolean showInfo, DialogInterface.OnClickListener infoAction) {
+        return createDialog(context, title, msg, confirmStr, cancelStr,infoStr, confirmAction, showCancel, cancelAction,showInfo, infoAction);
     }
 
     /**
@@ -88,8 +88,8 @@ public class MyDialog {
      */
     public static Dialog showDialog(Context context, String title, String msg, String confirmStr,String infoStr, String cancelStr,
                                     DialogInterface.OnClickListener confirmAction, DialogInterface.OnClickListener cancelAction,
-                                    DialogInterface.OnClickListener infonAction) {
-        return createDialog(context, title, msg, confirmStr,infoStr, cancelStr, confirmAction, infonAction,cancelAction);
+                                    DialogInterface.OnClickListener infoAction) {
+        return createDialog(context, title, msg, confirmStr,infoStr, cancelStr, confirmAction, infoAction,cancelAction);
     }
 
     public static Dialog showMessage(Context context,String title, String msg, DialogInterface.OnClickListener listener) {
@@ -133,16 +133,16 @@ public class MyDialog {
      * their flags are set.
      */
     private static Dialog createDialog(Context context, String title, String msg, String confirmStr, String cancelStr, String infoStr,
-                                       DialogInterface.OnClickListener confirmAction, boolean showCancel1, DialogInterface.OnClickListener cancelAction,
-                                       boolean showCancel2, DialogInterface.OnClickListener infoAction) {
+                                       DialogInterface.OnClickListener confirmAction, boolean showCancel, DialogInterface.OnClickListener cancelAction,
+                                       boolean showInfo, DialogInterface.OnClickListener infoAction) {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         builder.setTitle(title);
         builder.setMessage(msg);
         builder.setPositiveButton(confirmStr,confirmAction);
-        if (showCancel1) {
+        if (showCancel) {
             builder.setNegativeButton(cancelStr,cancelAction);
         }
-        if (showCancel2) {
+        if (showInfo) {
             builder.setNeutralButton(infoStr,infoAction);
         }
         Dialog dialog =avoidDismiss(builder.create());

@@ -27,7 +27,7 @@ class MyWiFi {
         private val myTag = this::class.java.canonicalName
         private const val DORVAVAN_WIFI_SSID = "i_Dorvavan_Wifi"
         private const val LIMITED_TO_HOSPITAL_USE = ""
-        private const val WIFISSID_UNKNOW : String = "<unknown ssid>"
+        private const val WIFI_SSID_UNKNOWN : String = "<unknown ssid>"
 
         fun checkDorvavanWifi(activity: Activity): Boolean {
             if (!checkLocationPermission(activity)) {
@@ -47,14 +47,14 @@ class MyWiFi {
             val wifiSSID = getSSID(activity)
             val ssidUpper = Ascii.toUpperCase(wifiSSID)
             val dorvavanWifiUpper = Ascii.toUpperCase(DORVAVAN_WIFI_SSID)
-            if (wifiSSID == WIFISSID_UNKNOW) {
+            if (wifiSSID == WIFI_SSID_UNKNOWN) {
                 return true
             } else if (ssidUpper == dorvavanWifiUpper) {
                 return true
             } else if (!inHospital(activity)) {
                 MyDialog.showMessage(activity, "", "您目前不在院區，請至院內，再試一次(目前 WIFI : $wifiSSID)")
                 return false
-            } else if (Build.VERSION.SDK_INT >= 28) {
+            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 requestSetWifiToDorvavan(activity)
                 return false
             } else {
@@ -163,8 +163,7 @@ class MyWiFi {
             val networkId = wifiInfo.networkId
 
             var wifiSSID = if (wifiManager.isWifiEnabled) {
-                val ssid = wifiInfo.ssid
-                val trimmed = ssid.replace("\"", "").trim()
+                val trimmed = wifiInfo.ssid.replace("\"", "").trim()
                 Log.d(myTag, "1. wifiSSID: $trimmed")
                 trimmed
             } else {
@@ -172,7 +171,7 @@ class MyWiFi {
             }
 
             // Fall back to the active network's extra info
-            if (wifiSSID.isEmpty() || wifiSSID == "" || wifiSSID == "<unknown ssid>") {
+            if (wifiSSID.isEmpty() || wifiSSID == "" || wifiSSID == WIFI_SSID_UNKNOWN) {
                 if (
                     (connectivityManager != null)
                     &&
@@ -180,15 +179,14 @@ class MyWiFi {
                 ) {
                     val mWifi: NetworkInfo? = connectivityManager.activeNetworkInfo
                     if (mWifi != null && mWifi.isConnected && mWifi.extraInfo != null) {
-                        val ssid = mWifi.extraInfo
-                        wifiSSID = ssid.replace("\"", "").trim()
+                        wifiSSID = mWifi.extraInfo.replace("\"", "").trim()
                         Log.d(myTag, "2. wifiSSID: $wifiSSID")
                     }
                 }
             }
 
             // Fall back to the configured network with the current network id
-            if (wifiSSID.isEmpty() || wifiSSID == "" || wifiSSID == "<unknown ssid>") {
+            if (wifiSSID.isEmpty() || wifiSSID == "" || wifiSSID == WIFI_SSID_UNKNOWN) {
                 Log.d(myTag, "networkId: $networkId")
                 val configuredNetworks: List<WifiConfiguration> = getWifiConfiguration(activity)
                 for (wifiConfiguration in configuredNetworks) {
