@@ -85,7 +85,7 @@ class ChooseDept : Fragment() {
         // notice and leaves the screen by clicking the activity's back button.
         if (dataList.isEmpty()) {
             Toast.makeText(activity, "系統改版，請稍後再試", Toast.LENGTH_LONG).show()
-            activity.findViewById<ImageButton>(com.dorvavan.tzuchimedicalapp.R.id.btn_back).callOnClick()
+            activity.findViewById<ImageButton>(R.id.btn_back).callOnClick()
         }
     }
 
@@ -184,7 +184,7 @@ class ChooseDept : Fragment() {
         fun getDept(activity: Activity, view: View, db: AppDatabase, hospArea: String) {
             // Without a network the screen is left at once and no request is sent.
             if (!MyAPI.checkNetworkAvailable(activity, true)) {
-                activity.findViewById<ImageButton>(com.dorvavan.tzuchimedicalapp.R.id.btn_back).callOnClick()
+                activity.findViewById<ImageButton>(R.id.btn_back).callOnClick()
                 return
             }
             MyDialog.showLoading(activity, activity.getString(R.string.please_wait))

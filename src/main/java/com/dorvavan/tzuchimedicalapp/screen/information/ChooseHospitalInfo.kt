@@ -22,7 +22,6 @@ import androidx.navigation.navOptions
 import com.dorvavan.tzuchimedicalapp.MainActivity
 import com.dorvavan.tzuchimedicalapp.R
 import com.dorvavan.tzuchimedicalapp.utils.Hospital
-import com.dorvavan.tzuchimedicalapp.utils.Level1ButtonsGroup
 import com.dorvavan.tzuchimedicalapp.utils.MyAPI
 import com.dorvavan.tzuchimedicalapp.utils.MyData
 import com.dorvavan.tzuchimedicalapp.utils.MyHospital
@@ -45,7 +44,7 @@ class ChooseHospitalInfo : Fragment() {
         MainActivity.setActionBar(activity!!, "慈院資訊", false)
 
         val listOfHospital = MyHospital.listOfHospital
-        val ss = listOfHospital.map { it.name }.toTypedArray()
+        val hospitalNames = listOfHospital.map { it.name }.toTypedArray()
         // A hospital confirmed below with other than one level-1 group comes back as "index".
         var selectedIndex = arguments?.getInt("index") ?: 0
         var selectedHospital = listOfHospital[selectedIndex]
@@ -57,18 +56,18 @@ class ChooseHospitalInfo : Fragment() {
         myData.putString("HospName", selectedHospital.name)
 
         val view = inflater.inflate(R.layout.info_choose_hosp_info, container, false)
-        val hospArea: TextView = view.findViewById(R.id.txt_hosp_name)
-        hospArea.text = "目前選擇院區: ${ss[selectedIndex]}"
+        val hospName: TextView = view.findViewById(R.id.txt_hosp_name)
+        hospName.text = "目前選擇院區: ${hospitalNames[selectedIndex]}"
         val layout: ConstraintLayout = view.findViewById(R.id.info_choose_hosp_constraintLayout)
         layout.setOnClickListener {
             val builder = AlertDialog.Builder(activity!!)
             builder.setTitle("選擇院區")
-            builder.setSingleChoiceItems(ss, selectedIndex) { _, which ->
+            builder.setSingleChoiceItems(hospitalNames, selectedIndex) { _, which ->
                 selectedIndex = which
             }
             builder.setPositiveButton("確定") { _, _ ->
                 selectedHospital = listOfHospital[selectedIndex]
-                view.findViewById<TextView>(R.id.txt_hosp_name).text = "目前選擇院區: ${ss[selectedIndex]}"
+                view.findViewById<TextView>(R.id.txt_hosp_name).text = "目前選擇院區: ${hospitalNames[selectedIndex]}"
                 // Index 0 shows the query layout; every other hospital shows the WebView.
                 if (selectedIndex == 0) {
                     view.findViewById<WebView>(R.id.info_choose_hosp_webView).visibility = View.GONE
@@ -88,10 +87,9 @@ class ChooseHospitalInfo : Fragment() {
                     if (!MyAPI.checkNetworkAvailable(activity, true))
                         return@setPositiveButton
 
-                    // Throws ClassCastException if the first entry is not a Level1ButtonsGroup,
-                    // and NullPointerException if its buttons are null.
-                    val hospArea1 = selectedHospital.buttonsLevel1[0] as Level1ButtonsGroup
-                    when (hospArea1.buttons!![0].type) {
+                    // Throws NullPointerException if the first group's buttons are null.
+                    val firstGroup = selectedHospital.buttonsLevel1[0]
+                    when (firstGroup.buttons!![0].type) {
                         1 -> webViewLoadUrl(view, selectedHospital)
                         2 -> {
                             myData = MyData(activity!!)
@@ -99,11 +97,11 @@ class ChooseHospitalInfo : Fragment() {
                             // them when the web view screen opens.
                             myData.putString(
                                 "InfoWebViewTitle",
-                                (selectedHospital.buttonsLevel1[0] as Level1ButtonsGroup).buttons!![0].title
+                                selectedHospital.buttonsLevel1[0].buttons!![0].title
                             )
                             myData.putString(
                                 "InfoWebViewUrl",
-                                (selectedHospital.buttonsLevel1[0] as Level1ButtonsGroup).buttons!![0].url
+                                selectedHospital.buttonsLevel1[0].buttons!![0].url
                             )
                             findNavController().navigate(R.id.action_info_choose_hosp_to_web_view)
                         }
@@ -136,7 +134,7 @@ class ChooseHospitalInfo : Fragment() {
     }
 
     private fun webViewLoadUrl(pageView: View, selectedHospital: Hospital) {
-        val url = (selectedHospital.buttonsLevel1[0] as Level1ButtonsGroup).buttons!![0].url
+        val url = selectedHospital.buttonsLevel1[0].buttons!![0].url
         // TC and SY are not loaded into the embedded WebView; they open through an ACTION_VIEW
         // intent, so the WebView shown by the dialog stays unloaded for them.
         if (selectedHospital.code != "TC" && selectedHospital.code != "SY") {
@@ -161,13 +159,13 @@ class ChooseHospitalInfo : Fragment() {
             if (selectedHospital.code == "SY") {
                 // Until the cutoff parsed below, SY opens the fixed link instead of the URL from
                 // its first button; from that day on it uses the configured URL.
-                val day1 = LocalDate.now()
-                val day2 = LocalDate.parse("2024-10-01", DateTimeFormatter.ofPattern("yyyy-MM-dd"))
-                if (day1.isBefore(day2)) {
-                    val url1 = "https://app.hospital.example/sMobile2/OpdStatus.aspx?hfunc=94" //松德
+                val today = LocalDate.now()
+                val cutoff = LocalDate.parse("2024-10-01", DateTimeFormatter.ofPattern("yyyy-MM-dd"))
+                if (today.isBefore(cutoff)) {
+                    val fixedUrl = "https://app.hospital.example/sMobile2/OpdStatus.aspx?hfunc=94" //松德
                     // startActivity throws ActivityNotFoundException when no installed app can
                     // handle the link.
-                    val intent = Intent(Intent.ACTION_VIEW, Uri.parse(url1))
+                    val intent = Intent(Intent.ACTION_VIEW, Uri.parse(fixedUrl))
                     startActivity(intent)
 
                 } else {

@@ -300,10 +300,10 @@ class OpdStatus : Fragment() {
 
             // Without a "Data" object nothing is inserted and the view is not redrawn.
             obj?.let {
-                val box = it.optJSONObject("result")
+                val result = it.optJSONObject("result")
                 // A missing "regWebbasicDTO" array becomes empty, so no rows are inserted but the
                 // view is still redrawn.
-                val data = box.optJSONArray("regWebbasicDTO")
+                val data = result.optJSONArray("regWebbasicDTO")
                     ?: JSONArray()
 
                 (0 until data.length()).forEach{ i ->

@@ -345,8 +345,8 @@ class Query : Fragment() {
         }
 
         // 將參數組合後以 Base64 編碼，再做 URL 編碼
-        fun encodeParams(param1: String, param2: String): String {
-            val data = "$param1|$param2"
+        fun encodeParams(idNo: String, birthday: String): String {
+            val data = "$idNo|$birthday"
             val byteArray = data.toByteArray(StandardCharsets.UTF_8)
             return URLEncoder.encode(Base64.encodeToString(byteArray, Base64.NO_WRAP), "UTF-8")
         }

@@ -85,14 +85,14 @@ class Show : Fragment() {
         webViewView.webChromeClient = object : WebChromeClient() {
             override fun onShowFileChooser(
                 webView: WebView?,
-                filePathCallbackla: ValueCallback<Array<Uri>>?,
+                newFilePathCallback: ValueCallback<Array<Uri>>?,
                 fileChooserParams: FileChooserParams?): Boolean
             {
                 val intent = fileChooserParams?.createIntent()
 
                 return if (intent != null) {
                     startActivityForResult(intent, REQUEST_CODE_FILE_CHOOSER)
-                    filePathCallback = filePathCallbackla
+                    filePathCallback = newFilePathCallback
 
                     true
                 } else {
@@ -111,10 +111,10 @@ class Show : Fragment() {
                 val builder = MaterialAlertDialogBuilder(activity!!)
                 builder.setMessage(getString(R.string.message_ssl_authentication_failed))
                 builder.setPositiveButton(android.R.string.ok) { _, _ ->
-                    handler?.proceed()
+                    handler.proceed()
                 }
                 builder.setNegativeButton(R.string.btn_cancel) { _, _ ->
-                    handler?.cancel()
+                    handler.cancel()
                 }
                 val dialog = builder.create()
                 dialog.show()
