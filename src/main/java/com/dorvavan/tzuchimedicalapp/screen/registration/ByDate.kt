@@ -76,9 +76,9 @@ class ByDate : Fragment() {
             endDate.get(Calendar.DAY_OF_MONTH) - endDate.get(Calendar.DAY_OF_WEEK) + 7
         )
 
-        val weeks = ((endDate.time.time - startDate.time.time) / (1000 * 60 * 60 * 24)).toInt() + 1
+        val days = ((endDate.time.time - startDate.time.time) / (1000 * 60 * 60 * 24)).toInt() + 1
         val viewPager = v.findViewById<ViewPager2>(R.id.reg_by_date_week)
-        viewPager.adapter = WeekAdapter(this, startDate.time, weeks / 7)
+        viewPager.adapter = WeekAdapter(this, startDate.time, days / 7)
         // 設定導航按鈕
         v.findViewById<TextView>(R.id.reg_by_date_pre_week).setOnClickListener {
             val currentIndex = v.findViewById<ViewPager2>(R.id.reg_by_date_week).currentItem

@@ -41,10 +41,10 @@ class ByDoctor : Fragment() {
         val root = inflater.inflate(R.layout.reg_by_doctor, container, false)
         //設定標題
         val data = MyData(activity!!)
-        val s1 = data.getString("HospName", "")
-        val s2 = data.getString("DeptName", "")
+        val hospName = data.getString("HospName", "")
+        val deptName = data.getString("DeptName", "")
         // If both values are missing, the empty defaults leave the title as just " ＞ ".
-        root.findViewById<TextView>(R.id.reg_by_doctor_title).text = StringBuffer(s1).append(" ＞ ").append(s2)
+        root.findViewById<TextView>(R.id.reg_by_doctor_title).text = StringBuffer(hospName).append(" ＞ ").append(deptName)
         //更新醫師資訊
         show(activity!!, root, db)
         return root

@@ -48,16 +48,16 @@ class ByDoctorSchedule : Fragment() {
         MainActivity.showClinicHoursButton(activity)
         val view = inflater.inflate(R.layout.reg_by_doctor_schedule, container, false)
         // 顯示科別、醫師
-        val obj = MyData(activity)
-        val deptName = obj.getString("DeptName", "")
-        val docName = obj.getString("DocName", "")
+        val myData = MyData(activity)
+        val deptName = myData.getString("DeptName", "")
+        val docName = myData.getString("DocName", "")
         view.findViewById<TextView>(R.id.reg_by_doctor_schedule_title).text = StringBuffer(deptName).append(" ＞ ").append(docName)
         // 最小、最大日期
-        val hospArea = obj.getString("HospArea", "TP")
-        val deptCode = obj.getString("DeptCode", "")
-        val docCode = obj.getString("DocCode", "")
+        val hospArea = myData.getString("HospArea", "TP")
+        val deptCode = myData.getString("DeptCode", "")
+        val docCode = myData.getString("DocCode", "")
         val opdDate = db.scheduleDao().minOpdDateByDoctor(hospArea, deptCode, docCode)
-        val mdate = db.scheduleDao().maxOpdDateByDoctor(hospArea, deptCode, docCode)
+        val maxDate = db.scheduleDao().maxOpdDateByDoctor(hospArea, deptCode, docCode)
         // 設定日期
         val cal = Calendar.getInstance()
         var date = SimpleDateFormat("yyyy-MM-dd", Locale.TAIWAN).parse(opdDate ?: "", ParsePosition(0))
@@ -65,18 +65,18 @@ class ByDoctorSchedule : Fragment() {
         cal.time = date ?: Date()
         //星期日開始
         cal.set(Calendar.DATE, cal.get(Calendar.DATE) - cal.get(Calendar.DAY_OF_WEEK) + 1)
-        val fday = cal.time
+        val firstSunday = cal.time
         // The label comes from the Sunday start, which can fall in the month before the earliest
         // clinic date.
-        val month = SimpleDateFormat("yyyy - MM", Locale.TAIWAN).format(fday)
-        date = SimpleDateFormat("yyyy-MM-dd", Locale.TAIWAN).parse(mdate ?: "", ParsePosition(0))
+        val month = SimpleDateFormat("yyyy - MM", Locale.TAIWAN).format(firstSunday)
+        date = SimpleDateFormat("yyyy-MM-dd", Locale.TAIWAN).parse(maxDate ?: "", ParsePosition(0))
         cal.time = date ?: Date()
         // The same step with +7 lands on the Saturday that ends the week of the last date, so the
         // grid always ends on a full week.
         cal.set(Calendar.DATE, cal.get(Calendar.DATE) - cal.get(Calendar.DAY_OF_WEEK) + 7)
         // Count whole weeks from the first Sunday to the last Saturday. Sunday the 7th to Saturday
         // the 20th is 13 days; (13 + 1) / 7 gives 2 weeks.
-        val weeks = (((cal.time.time - fday.time) / 86400000).toInt() + 1) / 7
+        val weeks = (((cal.time.time - firstSunday.time) / 86400000).toInt() + 1) / 7
         // 日曆
         view.findViewById<TextView>(R.id.reg_by_doctor_schedule_month).text = month
         view.findViewById<RecyclerView>(R.id.reg_by_doctor_schedule_week).apply {
@@ -87,7 +87,7 @@ class ByDoctorSchedule : Fragment() {
         view.findViewById<RecyclerView>(R.id.reg_by_doctor_schedule_day).apply {
             // The earliest date is passed as the selected date, so it starts highlighted with its
             // periods shown.
-            adapter = DayAdapter(activity, view, db, opdDate ?: "", fday, weeks)
+            adapter = DayAdapter(activity, view, db, opdDate ?: "", firstSunday, weeks)
             layoutManager = GridLayoutManager(activity, 7)
         }
         return view
@@ -204,8 +204,8 @@ class ByDoctorSchedule : Fragment() {
         @SuppressLint("SetTextI18n")
         override fun onBindViewHolder(holder: ViewHolder, position: Int) {
             // 排班狀態
-            val pno = (position + 1).toString()
-            val schedule = db.scheduleDao().get(hospArea, deptCode, opdDate, doctorCode, pno)
+            val shiftNo = (position + 1).toString()
+            val schedule = db.scheduleDao().get(hospArea, deptCode, opdDate, doctorCode, shiftNo)
             // The period array order must match that numbering.
             holder.item.findViewById<TextView>(R.id.reg_by_doctor_schedule_item_period).text = period[position]
             // 無門診
@@ -231,9 +231,9 @@ class ByDoctorSchedule : Fragment() {
                 holder.item.findViewById<TextView>(R.id.reg_by_doctor_schedule_item_status).setTextColor(colorTextGreen)
                 holder.item.findViewById<ImageView>(R.id.reg_by_doctor_schedule_item_arrow).visibility = View.VISIBLE
                 // The first four characters are the room code compared below.
-                val deptRoom = schedule.deptRoom.substring(0, 4)
+                val roomCode = schedule.deptRoom.substring(0, 4)
                 // 院區 TP/XD 且診間代碼 0807/0809 時導向 COVID 確認頁
-                if ((schedule.hospArea == "TP" || schedule.hospArea == "XD") && (deptRoom == "0807" || deptRoom == "0809")) {
+                if ((schedule.hospArea == "TP" || schedule.hospArea == "XD") && (roomCode == "0807" || roomCode == "0809")) {
                     holder.item.findViewById<LinearLayout>(R.id.reg_by_doctor_schedule_item_row).setOnClickListener {
                         // The chosen slot is written to MyData before navigating, so the values
                         // are stored when the next screen opens.

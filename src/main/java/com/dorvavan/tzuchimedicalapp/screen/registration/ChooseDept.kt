@@ -42,7 +42,7 @@ class ChooseDept : Fragment() {
     companion object {
         /**
          * Inside the companion object, this is the companion itself, so the tag ends in
-         * ".Companion". The nested classes share this tag.
+         * ".Companion". Request shares this tag; the observers set their own.
          */
         private val myTag = this.javaClass.canonicalName
     }

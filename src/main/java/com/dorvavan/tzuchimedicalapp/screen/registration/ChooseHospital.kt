@@ -71,12 +71,12 @@ class ChooseHospital : Fragment() {
                     // For code SY, days before the fixed cutoff date open a separate registration
                     // page. From that date on, registrationUrl is used like any other hospital.
                     if (hospital.code == "SY") {  // 指定日期前轉至另一掛號網址
-                        val strDateOfPreviousMonth = "2024-10-01"
+                        val cutoffDateText = "2024-10-01"
                         val formatter = DateTimeFormatter.ofPattern("yyyy-MM-dd")
-                        val dateOfPreviousMonth = LocalDate.parse(strDateOfPreviousMonth, formatter)
+                        val cutoffDate = LocalDate.parse(cutoffDateText, formatter)
                         // isBefore is strict, so on the cutoff day itself the normal
                         // registrationUrl already applies.
-                        if (LocalDate.now().isBefore(dateOfPreviousMonth)) {
+                        if (LocalDate.now().isBefore(cutoffDate)) {
                             val browserIntent = Intent(Intent.ACTION_VIEW, Uri.parse("https://app.hospital.example/sMobile2/TCMMenu.aspx?hosp=9"))
                             v.context.startActivity(browserIntent)
                         } else {
@@ -143,10 +143,10 @@ class ChooseHospital : Fragment() {
                 }
                 if (hospital.registrationUrl != null) {
                     if (hospital.code == "SY") {  // 指定日期前轉至另一掛號網址
-                        val strDateOfPreviousMonth = "2024-10-01"
+                        val cutoffDateText = "2024-10-01"
                         val formatter = DateTimeFormatter.ofPattern("yyyy-MM-dd")
-                        val dateOfPreviousMonth = LocalDate.parse(strDateOfPreviousMonth, formatter)
-                        if (LocalDate.now().isBefore(dateOfPreviousMonth)) {
+                        val cutoffDate = LocalDate.parse(cutoffDateText, formatter)
+                        if (LocalDate.now().isBefore(cutoffDate)) {
                             val browserIntent = Intent(Intent.ACTION_VIEW, Uri.parse("https://app.hospital.example/sMobile2/TCMMenu.aspx?hosp=9"))
                             v.context.startActivity(browserIntent)
                         } else {

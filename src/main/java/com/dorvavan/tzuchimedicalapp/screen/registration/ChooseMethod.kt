@@ -57,7 +57,7 @@ class ChooseMethod : Fragment() {
         jBody.put("DeptCode", data.getString("DeptCode", ""))
         jBody.put("WebDivSys", "%")
         // The request runs on the IO scheduler and results arrive on the main thread, which
-        // RegisterObserver2 needs because it sets the TextView.
+        // RegisterObserverDeptRemark needs because it sets the TextView.
         Rx2AndroidNetworking.post(MyAPI.GET_COM_DEPTBAS_BY_SYS)
             .addJSONObjectBody(jBody)
             .build()
@@ -65,7 +65,7 @@ class ChooseMethod : Fragment() {
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(
-                RegisterObserver2(
+                RegisterObserverDeptRemark(
                     activity!!,
                     view.findViewById<TextView>(R.id.textView)
                 )
@@ -85,7 +85,7 @@ class ChooseMethod : Fragment() {
      * Shows the department's registration reminder in textView and reports service errors to the
      * user.
      */
-    class RegisterObserver2 constructor(val activity: Activity, val textView: TextView) :
+    class RegisterObserverDeptRemark constructor(val activity: Activity, val textView: TextView) :
         Observer<String> {
         val myTag = this.javaClass.canonicalName
 
@@ -114,16 +114,16 @@ class ChooseMethod : Fragment() {
                 // A missing Data object or array is treated as empty, which clears the reminder
                 // text.
                 val comDeptbasAllViewDTO = jData.optJSONArray("comDeptbasAllViewDTO") ?: JSONArray()
-                var message1 = ""
+                var deptRemark = ""
                 if (comDeptbasAllViewDTO.length() > 0) {
                     // Only the first department entry's deptRemark is shown.
-                    message1 = comDeptbasAllViewDTO.getJSONObject(0).optString("deptRemark", "")
-                    if (message1 != "") {
+                    deptRemark = comDeptbasAllViewDTO.getJSONObject(0).optString("deptRemark", "")
+                    if (deptRemark != "") {
                         // HTML collapses raw carriage returns, so each becomes <br/>. For example,
                         // "A\rB" renders as the heading, then A and B on separate lines.
-                        message1 = "<h2>掛號提醒：</h2><br/>" + message1.replace("\r", "<br/>")
+                        deptRemark = "<h2>掛號提醒：</h2><br/>" + deptRemark.replace("\r", "<br/>")
 
-                        textView.text = HtmlCompat.fromHtml(message1, HtmlCompat.FROM_HTML_MODE_COMPACT)
+                        textView.text = HtmlCompat.fromHtml(deptRemark, HtmlCompat.FROM_HTML_MODE_COMPACT)
                     } else {
                         textView.text = ""
                     }
@@ -135,10 +135,10 @@ class ChooseMethod : Fragment() {
                 if (success) {
                     success(jBase)
                 } else {
-                    if (message1 == "") {
+                    if (deptRemark == "") {
                         throw Exception(message)
                     } else {
-                        MyDialog.showMessage(activity, "掛號異常", message1)
+                        MyDialog.showMessage(activity, "掛號異常", deptRemark)
                         failure()
                     }
                 }

@@ -70,7 +70,7 @@ class Confirm : Fragment() {
             .getStringObservable()
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe(RegisterObserver2(activity!!,textViewOptRemark,roomdesc,data.getString("ShiftNo", "")))
+            .subscribe(RegisterObserverOpdRemind(activity!!,textViewOptRemark,roomdesc,data.getString("ShiftNo", "")))
 
 
         return view
@@ -211,7 +211,7 @@ class Confirm : Fragment() {
      * Handles the reminder lookup. It never navigates. It only fills the remark and room labels or
      * reports an error.
      */
-    class RegisterObserver2(val activity: Activity, val textView: TextView,val room_desc_tv:TextView , var SHIFT_NO: String) : Observer<String> {
+    class RegisterObserverOpdRemind(val activity: Activity, val textView: TextView,val roomDescTextView: TextView, var shiftNo: String) : Observer<String> {
         val myTag: String = this::class.java.canonicalName
 
         override fun onSubscribe(d: Disposable) {
@@ -242,11 +242,11 @@ class Confirm : Fragment() {
                         val item =  regSchebasicDao.getJSONObject(i)
                         optKind = item.optString("webDocDesc", "")
                         val shift_no = item.optString("shiftNo", "")
-                        // Only the first entry whose shiftNo equals SHIFT_NO sets the labels. Its
+                        // Only the first entry for the booked shiftNo sets the labels. Its
                         // roomDesc replaces the room text even when empty.
-                        if(shift_no == SHIFT_NO){
+                        if(shift_no == shiftNo){
                             val room_desc = item.optString("roomDesc", "") //診間
-                            room_desc_tv.text = room_desc
+                            roomDescTextView.text = room_desc
                             if (optKind != "") {
                                 textView.text = optKind
                             }
