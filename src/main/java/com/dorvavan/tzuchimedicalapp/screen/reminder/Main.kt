@@ -107,8 +107,7 @@ class Main : Fragment() {
 
     {
         val strArray = activity.resources.getStringArray(R.array.tabs_of_reminder)
-        var text = strArray[index] + "($count)"
-        return text
+        return strArray[index] + "($count)"
     }
     class PageAdapter(val activity: Activity, val view: View, val db: AppDatabase, val count: Int) :
         RecyclerView.Adapter<PageAdapter.EventViewHolder>() {

@@ -66,7 +66,7 @@ class Registered {
             // The default checkInDate of 0001-01-01T00:00:00 can never start with today's date, so
             // a row with no check-in time counts as not checked in. A value such as today's date
             // followed by T08:30:00 matches.
-            val isCheckIn: Boolean = Regex("$nowDate" + "T.+").matches(data.checkInDate)
+            val isCheckIn: Boolean = Regex(nowDate + "T.+").matches(data.checkInDate)
             val colorTextGreen: Int = ContextCompat.getColor(activity, R.color.colorTextGreen)
             val colorTextDisabled: Int = ContextCompat.getColor(activity, R.color.colorTextDisabled)
 
@@ -277,20 +277,20 @@ class Registered {
             val jArray: JSONArray = jObject.optJSONArray("Data") ?: JSONArray()
 
             for (i in 0 until jArray.length()) {
-                val index: JSONObject = jArray.getJSONObject(i)
+                val regJson: JSONObject = jArray.getJSONObject(i)
 
                 val data = Reg()
-                data.hospArea = index.optString("hospArea", "")
+                data.hospArea = regJson.optString("hospArea", "")
                 // "XD" is stored as "TP" before the hospital lookup. Both hospName and the
                 // HospArea later sent on cancel use "TP".
                 if (data.hospArea == "XD") {
                     data.hospArea = "TP"
                 }
                 data.hospName = MyHospital.get(data.hospArea).name
-                data.opdDate = index.optString("opdDate", "")
-                data.deptCode = index.optString("deptCode", "")
-                data.deptName = index.optString("deptName", "")
-                data.shiftNo = index.optString("shiftNo", "")
+                data.opdDate = regJson.optString("opdDate", "")
+                data.deptCode = regJson.optString("deptCode", "")
+                data.deptName = regJson.optString("deptName", "")
+                data.shiftNo = regJson.optString("shiftNo", "")
 
                 // Shifts 1 to 3 map to the first three entries of R.array.period, which must
                 // therefore hold at least three items. Any other value is shown as it is.
@@ -301,25 +301,25 @@ class Registered {
                     else -> data.period = data.shiftNo
                 }
 
-                data.docCode = index.optString("docCode", "")
-                data.docName = index.optString("docName", "")
-                data.deptRoom = index.optString("deptRoom", "")
-                data.roomDesc = index.optString("roomDesc", "")
+                data.docCode = regJson.optString("docCode", "")
+                data.docName = regJson.optString("docName", "")
+                data.deptRoom = regJson.optString("deptRoom", "")
+                data.roomDesc = regJson.optString("roomDesc", "")
                 // maxSeqNo defaults to "0", while seqNo defaults to empty.
-                data.maxSeqNo = index.optString("maxSeqNo", "0")
-                data.seqNo = index.optString("seqNo", "")
-                data.chartNo = index.optString("chartNo", "")
-                data.idNo = index.optString("idNo", "")
-                data.encounterNo = index.optString("encounterNo", "")
-                data.cnclFlag = index.optString("cnclFlag", "N")
-                data.buildDesc = index.optString("buildDesc", "")
-                data.patName = index.optString("patName", "")
-                data.errMsg = index.optString("errMsg", "")
+                data.maxSeqNo = regJson.optString("maxSeqNo", "0")
+                data.seqNo = regJson.optString("seqNo", "")
+                data.chartNo = regJson.optString("chartNo", "")
+                data.idNo = regJson.optString("idNo", "")
+                data.encounterNo = regJson.optString("encounterNo", "")
+                data.cnclFlag = regJson.optString("cnclFlag", "N")
+                data.buildDesc = regJson.optString("buildDesc", "")
+                data.patName = regJson.optString("patName", "")
+                data.errMsg = regJson.optString("errMsg", "")
 
-                data.regPass = index.optString("regpass", "") // 掛號代號(取消用)
-                data.sexType = index.optString("sexType", "")
-                data.opdStatus = index.optString("opdStatus", "") // 掛號狀態
-                data.checkInDate = index.optString("checkInDate", "0001-01-01T00:00:00") // 報到時間
+                data.regPass = regJson.optString("regpass", "") // 掛號代號(取消用)
+                data.sexType = regJson.optString("sexType", "")
+                data.opdStatus = regJson.optString("opdStatus", "") // 掛號狀態
+                data.checkInDate = regJson.optString("checkInDate", "0001-01-01T00:00:00") // 報到時間
                 // optString returns the text "null" for a JSON null, so that literal is turned
                 // back into an empty string.
                 if (data.regPass == "null") {
@@ -340,7 +340,7 @@ class Registered {
                 }
 
                 // A "Y" value makes the adapter append the typhoon-closure note to the room text.
-                data.typFlag = index.optString("typFlag", "N") // 是否為颱風天停診（Y為颱風天停診）
+                data.typFlag = regJson.optString("typFlag", "N") // 是否為颱風天停診（Y為颱風天停診）
 
                 db.regDao().insert(data)
             }
@@ -405,7 +405,7 @@ class Registered {
                 } else {
                     Toast.makeText(activity, e.message, Toast.LENGTH_LONG).show()
                 }
-                // Every outcome ends by reloading the list through getReg, which shows its own
+                // A caught error ends by reloading the list through getReg, which shows its own
                 // loading dialog again.
                 failure()
             }

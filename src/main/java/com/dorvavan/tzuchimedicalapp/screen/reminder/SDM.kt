@@ -27,7 +27,7 @@ import org.json.JSONObject
 
 /**
  * SDM reminder tab. The list is always drawn from the copy cached in MyData under "Sdm", both
- * after a fetch and after a failure.
+ * after a fetch and after a request error.
  */
 class SDM {
     companion object {
@@ -92,9 +92,9 @@ class SDM {
             // The selection is handed on through MyData under SdmTitle and SdmUrl, written before
             // navigating.
             holder.item.setOnClickListener {
-                val data2 = MyData(activity)
-                data2.putString("SdmTitle", item.optString("SdmTitle", ""))
-                data2.putString("SdmUrl", item.optString("SdmUrl", ""))
+                val myData = MyData(activity)
+                myData.putString("SdmTitle", item.optString("SdmTitle", ""))
+                myData.putString("SdmUrl", item.optString("SdmUrl", ""))
 
                 holder.item.findNavController().navigate(R.id.action_remind_tabs_to_sdm_web_view)
             }
@@ -108,10 +108,10 @@ class SDM {
             MyDialog.showLoading(activity, activity.getString(R.string.please_wait))
 
             val body = JSONObject()
-            val data2 = MyData(activity)
-            data2.putStringToJSONObject(body, "IdNo", "IdNo")
-            data2.putStringToJSONObject(body, "ChartNo", "ChartNo")
-            data2.putStringToJSONObject(body, "Name", "Name")
+            val myData = MyData(activity)
+            myData.putStringToJSONObject(body, "IdNo", "IdNo")
+            myData.putStringToJSONObject(body, "ChartNo", "ChartNo")
+            myData.putStringToJSONObject(body, "Name", "Name")
 
             // Requests only entries whose status code is in this one-element array, i.e. [11].
             val statusCodeArray = JSONArray()

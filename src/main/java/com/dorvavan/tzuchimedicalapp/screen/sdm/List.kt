@@ -120,8 +120,8 @@ class List : Fragment() {
         class ViewHolder(val item: View) : RecyclerView.ViewHolder(item)
 
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
-            val data = LayoutInflater.from(parent.context).inflate(R.layout.sdm_list_item, parent, false)
-            return ViewHolder(data)
+            val item = LayoutInflater.from(parent.context).inflate(R.layout.sdm_list_item, parent, false)
+            return ViewHolder(item)
         }
         override fun getItemCount() = jsonArray.length()
 

@@ -59,7 +59,7 @@ class Schedule : Fragment() {
         val savedCalendar = Calendar.getInstance()
         try {
             val dateFormat = SimpleDateFormat("HH:mm", Locale.TAIWAN)
-            savedCalendar.time = dateFormat.parse(savedTimeText!!) ?: Date()
+            savedCalendar.time = dateFormat.parse(savedTimeText) ?: Date()
         } catch (ex: ParseException) {
             ex.printStackTrace()
         }
