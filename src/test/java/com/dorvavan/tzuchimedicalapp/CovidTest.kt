@@ -203,7 +203,6 @@ class CovidTest : AppTest() {
         return activity
     }
 
-    /** The form's view once its city, vaccine and captcha requests have answered. */
     /** Opens the form for a returning patient by ID card and brings in 林志遠's stored data. */
     private fun AppCompatActivity.formWithPatientData(): View {
         nav.navigate(R.id.action_reg_confirm_to_form)
@@ -215,6 +214,7 @@ class CovidTest : AppTest() {
         return view
     }
 
+    /** The form's view once its city, vaccine and captcha requests have answered. */
     private fun AppCompatActivity.waitForForm(): View {
         idle()
         val view = findViewById<View>(R.id.button_form_registered_covid).rootView

@@ -45,7 +45,7 @@ import java.net.URL
 import java.net.URLEncoder
 import java.time.LocalDate
 
-/** The info tab's jobs, from MainActivity's launch on, against the servers' stand-in. */
+/** The info tab, from MainActivity's launch on, against the servers' stand-in. */
 class InfoTabTest : AppTest() {
     private val site = "https://www.hospital.example/"
 

@@ -1,6 +1,5 @@
 package com.dorvavan.tzuchimedicalapp
 
-import android.app.AlertDialog
 import android.app.ProgressDialog
 import android.app.TimePickerDialog
 import android.content.DialogInterface
@@ -35,7 +34,7 @@ class UserTabTest : AppTest() {
 
     private fun AppCompatActivity.visible(id: Int) = findViewById<View>(id).visibility == View.VISIBLE
 
-    private fun latestAlert() = ShadowAlertDialog.getLatestAlertDialog() as AlertDialog
+    private fun latestAlert() = ShadowAlertDialog.getLatestAlertDialog()
 
     @Test
     fun signingInStoresThePatientAndTheProfileShowsThem() {
